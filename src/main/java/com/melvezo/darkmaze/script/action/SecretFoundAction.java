@@ -1,0 +1,23 @@
+package com.melvezo.darkmaze.script.action;
+
+import com.melvezo.darkmaze.R;
+import com.melvezo.darkmaze.ServiceLocator;
+import com.melvezo.darkmaze.game.DynamicObject;
+import com.melvezo.darkmaze.script.Action;
+import com.melvezo.darkmaze.script.Script;
+
+import org.simpleframework.xml.Root;
+
+@Root(name = "TeleportPlayerAction")
+public class SecretFoundAction extends Action {
+	@Override
+	public void Do( Script script ) {
+		DynamicObject obj = this.world.GetPlayer();
+
+		// Sound and achievement 30 at 100 happen only while a player exists.
+		if( obj != null ) {
+			ServiceLocator.SoundManager.PlaySound( R.raw.secret_found );
+			ServiceLocator.AchievementManager.SetAchievementCompleteness(30, 100.0f );
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.melvezo.darkmaze.script.action;
+
+import com.melvezo.darkmaze.game.MoveableObject;
+import com.melvezo.darkmaze.game.RenderableObject;
+import com.melvezo.darkmaze.script.Action;
+import com.melvezo.darkmaze.script.Script;
+
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Root;
+
+@Root(name = "SetMoveableObjectMaxPositionDeltaAction")
+public class SetMoveableObjectMaxPositionDeltaAction extends Action {
+	@Attribute(name="PositionDelta")
+	protected float positionDelta;
+	@Attribute(name="TargetID")
+	protected int targetID;
+	
+	public SetMoveableObjectMaxPositionDeltaAction( @Attribute(name="PositionDelta") float positionDelta, @Attribute(name="TargetID") int targetID ) {
+		this.positionDelta = positionDelta;
+		this.targetID = targetID;
+	}	
+	
+	@Override
+	public void Do( Script script ) {
+		RenderableObject obj = this.world.GetObject(this.targetID);
+		
+		if( obj instanceof MoveableObject ) {
+			MoveableObject mo = (MoveableObject)obj;
+			// Relative to the current maxPosition, so runs accumulate: max 3 with delta 0.5 gives
+			// 3.5, then 4.0. Other target types are ignored.
+			mo.SetMaxPosition( mo.maxPosition + this.positionDelta );
+		}
+	}
+}
