@@ -115,7 +115,7 @@ public class HAL
 		AccelerometerBasis[1] = newY;
 		AccelerometerBasis[2] = newZ;
 		
-		ServiceLocator.Settings.setAccelerometerBasis(AccelerometerBasis);
+		ServiceLocator.Settings_2.setAccelerometerBasis(AccelerometerBasis);
 	}
 	
 	public void EnableVirtualAccelerometer(boolean isEnabled)
@@ -172,7 +172,7 @@ public class HAL
         ScreenOrientation = ScreenOrientations.Portrait_Normal;
         
         // The saved basis replaces the identity defaults and must hold at least three vectors.
-        Vec3[] basis = ServiceLocator.Settings.getAccelerometerBasis();
+        Vec3[] basis = ServiceLocator.Settings_2.getAccelerometerBasis();
         for(int i = 0; i<3;i++) AccelerometerBasis[i] = new Vec3(basis[i]);
         
 	}

@@ -255,7 +255,7 @@ public class HUD {
 	    	if(p.DisplayTime > p.TotalDisplayTime - 0.5)
 	    		alpha = (p.TotalDisplayTime - p.DisplayTime)*2.0f;
 	    	gl.glColor4f(1,1,1,alpha);
-	    	GameResources.Fonts.MainFont.Print(gl, com.melvezo.darkmaze.game.Message, TextAlign.Center);
+	    	GameResources.Fonts.MainFont.Print(gl, p.Message, TextAlign.Center);
 	    	gl.glPopMatrix();
 		}
 
@@ -496,7 +496,7 @@ public class HUD {
 	    	if(p.DisplayTime > p.TotalDisplayTime - 0.5)
 	    		alpha = (p.TotalDisplayTime - p.DisplayTime)*2.0f;
 	    	gl.glColor4f(1,1,1,alpha);
-	    	GameResources.Fonts.MainFont.Print(gl, com.melvezo.darkmaze.game.Message, TextAlign.Center);
+	    	GameResources.Fonts.MainFont.Print(gl, p.Message, TextAlign.Center);
 	    	gl.glPopMatrix();
 	    	if(p.ArrowTarget != null)
 	    	{
