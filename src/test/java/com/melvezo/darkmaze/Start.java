@@ -1,0 +1,32 @@
+package com.melvezo.darkmaze;
+
+import com.melvezo.darkmaze.controls.Button;
+import com.melvezo.darkmaze.controls.Control;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start: launches MainActivity (landscape, 800x480) under Robolectric, waits for the loader,
+ * runs frames until the main menu is the current screen, and prints it with its button labels.
+ * Run it with: mvn -q test -Dtest=Start
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start
+{
+	@Test
+	public void Run() throws Exception
+	{
+		Device device = Device.Start();
+		System.out.println("Screen: " + device.Screen().getClass().getSimpleName());
+		Field controls = device.Screen().getClass().getDeclaredField("Controls");
+		controls.setAccessible(true);
+		for (Control control : (Vector<Control>) controls.get(device.Screen()))
+			if (control instanceof Button)
+				System.out.println("Button: " + ((Button) control).Title);
+	}
+}
