@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 
 import com.melvezo.darkmaze.achievements.OpenFeintWrapper;
 import com.melvezo.darkmaze.configuration.Settings;
+import com.melvezo.darkmaze.controls.LevelSelector;
+import com.melvezo.darkmaze.game.Level;
 import com.melvezo.darkmaze.render.GLRenderView;
 import com.melvezo.darkmaze.render.HUD;
 import com.melvezo.darkmaze.render.MalevichRenderer;
@@ -60,16 +62,21 @@ public class Device
 	 */
 	public static Device Start() throws Exception
 	{
+		return Start(true);
+	}
+
+	public static Device Start(boolean withAccelerometer) throws Exception
+	{
 		Device device = new Device();
-		device.Launch();
+		device.Launch(withAccelerometer);
 		return device;
 	}
 
-	public void Launch() throws Exception
+	public void Launch(boolean withAccelerometer) throws Exception
 	{
 		ResetProgramState();
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-		if (sensors.getSensorList(Sensor.TYPE_ACCELEROMETER).isEmpty())
+		if (withAccelerometer && sensors.getSensorList(Sensor.TYPE_ACCELEROMETER).isEmpty())
 			shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		Accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
@@ -109,6 +116,48 @@ public class Device
 	{
 		for (int i = 0; i < count; i++)
 			Frame();
+	}
+
+	/**
+	 * Runs frames until the current level reaches the status, at most the given number.
+	 */
+	public boolean PlayUntil(Level.LevelStatuses status, int maxFrames)
+	{
+		for (int i = 0; i < maxFrames && ServiceLocator.World.CurrentLevel.LevelStatus != status; i++)
+			Frame();
+		return ServiceLocator.World.CurrentLevel.LevelStatus == status;
+	}
+
+	/*
+	 * The main menu, at 800x480 (world units are 1.125 surface pixels)
+	 */
+
+	public void TapNewGameOrContinue()
+	{
+		Tap(783, 280);
+		Frame();
+	}
+
+	public void TapSelectLevel()
+	{
+		Tap(783, 324);
+		Frames(40);
+	}
+
+	/**
+	 * A tap on level block i of the open level selector.
+	 */
+	public void TapLevelBlock(int i) throws Exception
+	{
+		float scroll = ((LevelSelector) Read(Screen(), "LevelSelectorControl")).Scroll;
+		Tap((112.5f + 187.5f * i + scroll) / 1.125f, 240);
+		Frame();
+	}
+
+	public void PlayLevel(int i) throws Exception
+	{
+		TapSelectLevel();
+		TapLevelBlock(i);
 	}
 
 	public RenderActivity Screen()
@@ -160,7 +209,8 @@ public class Device
 	}
 
 	/**
-	 * Two fingers on a horizontal line through the centre, spread from one distance to another.
+	 * Two fingers on a horizontal line through the centre, spread from one distance to another,
+	 * then lifted.
 	 */
 	public void Pinch(float fromDistance, float toDistance, int steps)
 	{
@@ -171,6 +221,9 @@ public class Device
 			Fingers(action, new float[] { Width * 0.5f - half, Width * 0.5f + half }, Height * 0.5f);
 			Frame();
 		}
+		// the last finger to lift is a single-pointer event again
+		Touch(MotionEvent.ACTION_UP, Width * 0.5f, Height * 0.5f);
+		Frame();
 	}
 
 	/**
@@ -286,6 +339,21 @@ public class Device
 		((Collection<?>) GetStatic(com.openfeint.api.resource.Achievement.class, "Held")).clear();
 		((Collection<?>) GetStatic(com.android.vending.billing.BillingService.class, "OwnedItems")).clear();
 		((Collection<?>) GetStatic(com.android.vending.billing.BillingService.class, "Requests")).clear();
+	}
+
+	/**
+	 * A field of an object, whatever its access.
+	 */
+	public static Object Read(Object target, String name) throws Exception
+	{
+		for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass())
+			for (Field field : type.getDeclaredFields())
+				if (field.getName().equals(name))
+				{
+					field.setAccessible(true);
+					return field.get(target);
+				}
+		throw new NoSuchFieldException(name);
 	}
 
 	static Object GetStatic(Class<?> type, String name) throws Exception

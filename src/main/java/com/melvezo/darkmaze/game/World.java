@@ -82,6 +82,7 @@ public class World {
         IsFatalCannonsPresent = false;
         IsHolesPresent = false;
         IsSpikesPresent = false;
+        IsPaused = false;
     }
 
     /**

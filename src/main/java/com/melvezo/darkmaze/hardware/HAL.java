@@ -167,6 +167,8 @@ public class HAL
         	AccelerationSensor = sensors.get(0);
         	sensorManager.registerListener(AccelerationListener, AccelerationSensor, SensorManager.SENSOR_DELAY_GAME);
         }
+        // Without an accelerometer the ball is steered by touch instead.
+        EnableVirtualAccelerometer(!AccelerationAvailable);
         
         vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
         ScreenOrientation = ScreenOrientations.Portrait_Normal;
