@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 
+import com.android.vending.billing.StoreAccount;
 import com.melvezo.darkmaze.achievements.OpenFeintWrapper;
 import com.melvezo.darkmaze.configuration.Settings;
 import com.melvezo.darkmaze.controls.LevelSelector;
@@ -315,6 +316,8 @@ public class Device
 		Controller.pause().stop().destroy();
 	}
 
+	private static Object lastTestApplication;
+
 	/**
 	 * Static state lives on between tests in one JVM: a new program starts without it.
 	 */
@@ -336,9 +339,13 @@ public class Device
 		OpenFeintWrapper.CurrentUserTexture = -1;
 		SetStatic(com.openfeint.api.OpenFeint.class, "delegate", null);
 		SetStatic(com.openfeint.api.OpenFeint.class, "currentUser", null);
-		((Collection<?>) GetStatic(com.openfeint.api.resource.Achievement.class, "Held")).clear();
-		((Collection<?>) GetStatic(com.android.vending.billing.BillingService.class, "OwnedItems")).clear();
-		((Collection<?>) GetStatic(com.android.vending.billing.BillingService.class, "Requests")).clear();
+		// the services' own state outlives the program, but not the test
+		if (RuntimeEnvironment.getApplication() != lastTestApplication)
+		{
+			lastTestApplication = RuntimeEnvironment.getApplication();
+			((Collection<?>) GetStatic(com.openfeint.api.resource.Achievement.class, "Held")).clear();
+			StoreAccount.Clear();
+		}
 	}
 
 	/**
