@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 
 import com.android.vending.billing.StoreAccount;
+import com.openfeint.api.resource.OpenFeintServer;
 import com.melvezo.darkmaze.achievements.OpenFeintWrapper;
 import com.melvezo.darkmaze.configuration.Settings;
 import com.melvezo.darkmaze.controls.LevelSelector;
@@ -26,7 +27,6 @@ import com.melvezo.darkmaze.render.renderactivities.RenderActivity;
 import gles.StandInGL10;
 
 import java.lang.reflect.Field;
-import java.util.Collection;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -227,14 +227,6 @@ public class Device
 		Frame();
 	}
 
-	/**
-	 * A third finger coming down, as the screenshot gesture does.
-	 */
-	public void ThirdFingerDown()
-	{
-		Fingers(MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), new float[] { 200, 400, 600 }, Height * 0.5f);
-	}
-
 	private void Fingers(int action, float[] xs, float y)
 	{
 		int count = xs.length;
@@ -343,7 +335,7 @@ public class Device
 		if (RuntimeEnvironment.getApplication() != lastTestApplication)
 		{
 			lastTestApplication = RuntimeEnvironment.getApplication();
-			((Collection<?>) GetStatic(com.openfeint.api.resource.Achievement.class, "Held")).clear();
+			OpenFeintServer.Held().clear();
 			StoreAccount.Clear();
 		}
 	}

@@ -736,8 +736,10 @@ public class Menu2RenderActivity extends RenderActivity {
 			Controls.clear();
 			LevelSelectorControls.clear();
 			
+			// News that arrived before this rebuild is carried into the new popup.
+			Popup receivedNews = NewsPopup;
 			NewsPopup = new Popup(
-					"",
+					receivedNews == null ? "" : receivedNews.Text,
 					 new Vec2(WorldWidth*0.5f, WorldHeight-25),
 					 WorldWidth*0.8f,
 					 50,
@@ -745,7 +747,7 @@ public class Menu2RenderActivity extends RenderActivity {
 			);
 			NewsPopup.horizontalAlign = GLFont.TextAlign.Center;
 			NewsPopup.verticalAlign = GLFont.TextVerticalAlign.Top;
-			NewsPopup.IsVisible = false;
+			NewsPopup.IsVisible = receivedNews != null && receivedNews.IsVisible;
 			Controls.add(NewsPopup);
 			
 			
