@@ -9,7 +9,8 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MenuItem;
+import android.view.Menu;
+import android.view.Window;
 import android.view.MotionEvent;
 
 import com.android.vending.billing.StoreAccount;
@@ -27,6 +28,7 @@ import com.melvezo.darkmaze.render.renderactivities.RenderActivity;
 import gles.StandInGL10;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -34,7 +36,6 @@ import javax.microedition.khronos.opengles.GL10;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -259,17 +260,25 @@ public class Device
 	}
 
 	/**
-	 * Opens the options menu as the menu key does and chooses an item, if it is shown.
+	 * Presses the menu key, as on a device, and chooses an item of the options menu that opens, if
+	 * the menu opens and shows it.
 	 */
-	public boolean ChooseMenuItem(int id)
+	public boolean ChooseMenuItem(int id) throws Exception
 	{
-		RoboMenu menu = new RoboMenu(Activity);
-		if (!Activity.onPrepareOptionsMenu(menu))
-			return false;
-		MenuItem item = menu.findItem(id);
-		if (item == null || !item.isVisible())
-			return false;
-		boolean handled = Activity.onOptionsItemSelected(item);
+		Window window = Activity.getWindow();
+		Method panelState = window.getClass().getDeclaredMethod("getPanelState", int.class, boolean.class);
+		panelState.setAccessible(true);
+		Object panel = panelState.invoke(window, Window.FEATURE_OPTIONS_PANEL, false);
+		// The framework here reopens a closed legacy panel only when its decor is rebuilt.
+		if (panel != null)
+			Write(panel, "refreshDecorView", true);
+		window.getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		window.getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		panel = panelState.invoke(window, Window.FEATURE_OPTIONS_PANEL, false);
+		Menu menu = shadowOf(Activity).getOptionsMenu();
+		boolean shown = (Boolean) Read(panel, "isOpen") && menu.findItem(id) != null && menu.findItem(id).isVisible();
+		boolean handled = shown && menu.performIdentifierAction(id, 0);
+		Activity.closeOptionsMenu();
 		Frame();
 		return handled;
 	}
@@ -353,6 +362,13 @@ public class Device
 					return field.get(target);
 				}
 		throw new NoSuchFieldException(name);
+	}
+
+	static void Write(Object target, String name, Object value) throws Exception
+	{
+		Field field = target.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(target, value);
 	}
 
 	static Object GetStatic(Class<?> type, String name) throws Exception

@@ -122,8 +122,8 @@ public class GLRenderView extends GLSurfaceView {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Renderer.OnBackPressed();
 		}
-		// Every key-up is consumed, not only Back.
-		return true; // consume the key
+		// Only Back is consumed; other keys, such as Menu, go on to the window.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyUp(keyCode, event);
 	}
 
 
