@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the device's OpenGL ES 1.x implementation: the GPU is not rebuilt. It accepts every
+ * GL10 call and draws nothing; glGenTextures hands out fresh texture names, as a GL context does.
+ */
 package gles;
 
 import java.lang.reflect.InvocationHandler;
@@ -6,10 +10,6 @@ import java.lang.reflect.Proxy;
 
 import javax.microedition.khronos.opengles.GL10;
 
-/*
- * Stand-in for the device's OpenGL ES 1.x implementation: the GPU is not rebuilt. It accepts every
- * GL10 call and draws nothing; glGenTextures hands out fresh texture names, as a GL context does.
- */
 public class StandInGL10 implements InvocationHandler
 {
 	private int lastTextureName = 0;

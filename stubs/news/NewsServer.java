@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the game's news server, a game server that is not rebuilt. It serves one news file
+ * over HTTP on this machine, at the host, port and path of the URL it is given (the game's
+ * news_url). The file holds a version number on its first line and one line of news after it; it is
+ * read at every request, so it can be changed while the server runs.
+ *
+ * Run it with: java -cp target/classes news.NewsServer http://localhost:8642/news.txt stubs/news/news.txt
+ */
 package news;
 
 import com.sun.net.httpserver.HttpServer;
@@ -10,14 +18,6 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 
-/*
- * Stand-in for the game's news server, a game server that is not rebuilt. It serves one news file
- * over HTTP on this machine, at the host, port and path of the URL it is given (the game's
- * news_url). The file holds a version number on its first line and one line of news after it; it is
- * read at every request, so it can be changed while the server runs.
- *
- * Run it with: java -cp target/classes news.NewsServer http://localhost:8642/news.txt stubs/news/news.txt
- */
 public class NewsServer
 {
 	private final HttpServer server;

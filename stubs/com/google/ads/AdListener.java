@@ -1,9 +1,9 @@
-package com.google.ads;
-
 /*
  * Stand-in for the banner ad SDK (com.google.ads), which no registry serves: what an ad view
  * tells its listener.
  */
+package com.google.ads;
+
 public interface AdListener
 {
 	public void onReceiveAd(Ad ad);

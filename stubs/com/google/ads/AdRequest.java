@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the banner ad SDK (com.google.ads), which no registry serves: a request for an ad,
+ * with the keywords that target it.
+ */
 package com.google.ads;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-/*
- * Stand-in for the banner ad SDK (com.google.ads), which no registry serves: a request for an ad,
- * with the keywords that target it.
- */
 public class AdRequest
 {
 	public enum ErrorCode

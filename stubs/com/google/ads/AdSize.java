@@ -1,9 +1,9 @@
-package com.google.ads;
-
 /*
  * Stand-in for the banner ad SDK (com.google.ads), which no registry serves: the size of an ad,
  * in dp.
  */
+package com.google.ads;
+
 public class AdSize
 {
 	public static final AdSize BANNER = new AdSize(320, 50);

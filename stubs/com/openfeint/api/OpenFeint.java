@@ -1,14 +1,14 @@
+/*
+ * Stand-in for the OpenFeint social and achievement service's SDK (com.openfeint.api), which no
+ * registry serves. The service is not rebuilt: this keeps the delegate the game hands to
+ * initialize and the user that the stand-in dashboard signs in, for this run only.
+ */
 package com.openfeint.api;
 
 import android.content.Context;
 
 import com.openfeint.api.resource.CurrentUser;
 
-/*
- * Stand-in for the OpenFeint social and achievement service's SDK (com.openfeint.api), which no
- * registry serves. The service is not rebuilt: this keeps the delegate the game hands to
- * initialize and the user that the stand-in dashboard signs in, for this run only.
- */
 public class OpenFeint
 {
 	private static OpenFeintDelegate delegate;

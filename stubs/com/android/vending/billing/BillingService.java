@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the app store's billing service, which no registry serves. The store is not
+ * rebuilt: billing is supported, but every purchase request is answered unpaid, so nothing is
+ * ever bought through it and every item stays unowned.
+ */
 package com.android.vending.billing;
 
 import android.content.Context;
@@ -8,11 +13,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/*
- * Stand-in for the app store's billing service, which no registry serves. The store is not
- * rebuilt: billing is supported, but every purchase request is answered unpaid, so nothing is
- * ever bought through it and every item stays unowned.
- */
 public class BillingService
 {
 	/**

@@ -1,13 +1,13 @@
-package com.openfeint.api.resource;
-
-import java.util.ArrayList;
-import java.util.List;
-
 /*
  * Stand-in for the OpenFeint social and achievement service's SDK (com.openfeint.api), which no
  * registry serves: an achievement as the service keeps it. The service is not rebuilt: the
  * achievements it holds are kept in this run's memory, and it holds none of its own.
  */
+package com.openfeint.api.resource;
+
+import java.util.ArrayList;
+import java.util.List;
+
 public class Achievement
 {
 	public static abstract class ListCB

@@ -1,13 +1,13 @@
-package com.openfeint.api.resource;
-
-import android.graphics.Bitmap;
-import android.graphics.Color;
-
 /*
  * Stand-in for the OpenFeint social and achievement service's SDK (com.openfeint.api), which no
  * registry serves: a user of the service. No picture can be downloaded here, so the profile
  * picture is a plain placeholder.
  */
+package com.openfeint.api.resource;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
 public class User
 {
 	public static abstract class DownloadProfilePictureCB

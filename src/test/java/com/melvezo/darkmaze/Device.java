@@ -16,9 +16,11 @@ import android.view.MotionEvent;
 import com.android.vending.billing.StoreAccount;
 import com.openfeint.api.resource.OpenFeintServer;
 import com.melvezo.darkmaze.achievements.OpenFeintWrapper;
+import com.melvezo.darkmaze.configuration.LevelRepository;
 import com.melvezo.darkmaze.configuration.Settings;
 import com.melvezo.darkmaze.controls.LevelSelector;
 import com.melvezo.darkmaze.game.Level;
+import com.melvezo.darkmaze.game.LevelStatus;
 import com.melvezo.darkmaze.render.GLRenderView;
 import com.melvezo.darkmaze.render.HUD;
 import com.melvezo.darkmaze.render.MalevichRenderer;
@@ -128,6 +130,18 @@ public class Device
 		for (int i = 0; i < maxFrames && ServiceLocator.World.CurrentLevel.LevelStatus != status; i++)
 			Frame();
 		return ServiceLocator.World.CurrentLevel.LevelStatus == status;
+	}
+
+	/**
+	 * Records the first levels of a pack as completed and makes it the current pack, as if they
+	 * had been played.
+	 */
+	public static void CompleteLevels(int pack, int count)
+	{
+		LevelRepository levels = ServiceLocator.LevelRepository;
+		levels.SetLevelPack(pack);
+		for (int i = 0; i < count; i++)
+			levels.LevelPacks.elementAt(pack).CompletedLevels.put(i, new LevelStatus(i, true, 10f, 2, 2));
 	}
 
 	/*

@@ -17,7 +17,6 @@ import com.android.vending.billing.StoreAccount;
 import com.melvezo.darkmaze.advertisement.Ads;
 import com.melvezo.darkmaze.configuration.LevelRepository;
 import com.melvezo.darkmaze.controls.LevelSelector;
-import com.melvezo.darkmaze.game.LevelStatus;
 import com.melvezo.darkmaze.math.Vec3;
 import com.melvezo.darkmaze.purchases.Purchases;
 import com.melvezo.darkmaze.render.renderactivities.GameRenderActivity;
@@ -127,10 +126,7 @@ public class MenuTest
 	public void TheChristmasPackSellsItsLockedLevelsAndOpensThemOncePaid() throws Exception
 	{
 		Device device = Device.Start();
-		LevelRepository levels = ServiceLocator.LevelRepository;
-		levels.SetLevelPack(1);
-		for (int i = 0; i < 11; i++)
-			levels.LevelPacks.elementAt(1).CompletedLevels.put(i, new LevelStatus(i, true, 10f, 2, 2));
+		Device.CompleteLevels(1, 11);
 		device.TapSelectLevel();
 		ScrollSelectorToTheEnd(device);
 		assertTrue(Selector(device).IsPurchaseButtonHit(11));

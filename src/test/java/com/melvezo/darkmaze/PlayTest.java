@@ -10,7 +10,6 @@ import android.media.SoundPool;
 import android.os.Vibrator;
 
 import com.melvezo.darkmaze.achievements.AchievementManager;
-import com.melvezo.darkmaze.configuration.LevelRepository;
 import com.melvezo.darkmaze.controls.Button;
 import com.melvezo.darkmaze.controls.Control;
 import com.melvezo.darkmaze.controls.LevelSelector;
@@ -108,10 +107,7 @@ public class PlayTest
 	public void ContinueOpensThePurchasePageWhenTheFreeLevelsAreUsedUp() throws Exception
 	{
 		Device device = Device.Start();
-		LevelRepository levels = ServiceLocator.LevelRepository;
-		levels.SetLevelPack(1);
-		for (int i = 0; i < 11; i++)
-			levels.LevelPacks.elementAt(1).CompletedLevels.put(i, new LevelStatus(i, true, 10f, 2, 2));
+		Device.CompleteLevels(1, 11);
 		device.Destroy();
 
 		device = Device.Start();
