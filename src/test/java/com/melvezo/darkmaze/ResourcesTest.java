@@ -70,5 +70,9 @@ public class ResourcesTest
 				assertTrue(ServiceLocator.World.GetPlayer() != null);
 			}
 		}
+		// level_1's first coin is tinted by its Color element
+		levels.SetLevelPack(0);
+		levels.StartLevel(0);
+		assertEquals(0.85f, ServiceLocator.World.GetObject(11).Color.y, 0f);
 	}
 }
