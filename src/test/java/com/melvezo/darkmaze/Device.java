@@ -242,6 +242,18 @@ public class Device
 		Frame();
 	}
 
+	/**
+	 * Three fingers put down one after another on a horizontal line through the centre, the
+	 * third with the pointer-down of pointer index 2; they stay down.
+	 */
+	public void ThreeFingers()
+	{
+		float y = Height * 0.5f;
+		Touch(MotionEvent.ACTION_DOWN, Width * 0.25f, y);
+		Fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), new float[] { Width * 0.25f, Width * 0.5f }, y);
+		Fingers(MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), new float[] { Width * 0.25f, Width * 0.5f, Width * 0.75f }, y);
+	}
+
 	private void Fingers(int action, float[] xs, float y)
 	{
 		int count = xs.length;

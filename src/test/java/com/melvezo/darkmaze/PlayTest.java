@@ -32,6 +32,7 @@ import java.util.Vector;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
@@ -271,6 +272,22 @@ public class PlayTest
 
 		device.Pinch(100, 700, 2);
 		assertEquals(Camera.MinFOVWidth, cam.DesiredFOV, 0.5f);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void ThreeFingersTakeAScreenshotOnTheNextFrame() throws Exception
+	{
+		Device device = Device.Start();
+		device.TapNewGameOrContinue();
+		device.Frames(10);
+
+		device.ThreeFingers();
+		assertEquals(0, Device.Read(device.Renderer, "counter"));
+		device.Frame();
+
+		// the counter steps as the file is opened, after the frame is read and converted
+		assertEquals(1, Device.Read(device.Renderer, "counter"));
 	}
 
 	@Test
