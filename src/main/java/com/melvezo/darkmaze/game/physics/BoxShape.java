@@ -133,7 +133,7 @@ public class BoxShape extends CollisionShape {
 				
 				// Fraction of the shift at which the centre is exactly radius from the edge line.
 				// Starting 20 away, ending 10 behind and radius 5 gives 15 / 30 = 0.5.
-				float percent = (normProj1 - radius) / (Math.abs(normProj2) + normProj1);
+				float percent = (normProj1 - radius) / (normProj1 - normProj2);
 				
 				// Keep only the earliest hit over all edges.
 				if (percent > minimumDistance)
@@ -264,8 +264,8 @@ public class BoxShape extends CollisionShape {
 
 				CollisionInfo.TOI = (-(HalfWidth + radius - Math.abs(tangProj1)) - 1.0f) / velMagnitude;
 								
-				CollisionInfo.CollisionPoint.x = position.x + CollisionInfo.CollisionNormal.x * CollisionInfo.TOI * sign * velMagnitude;
-				CollisionInfo.CollisionPoint.y = position.y + CollisionInfo.CollisionNormal.y * CollisionInfo.TOI * sign * velMagnitude;
+				CollisionInfo.CollisionPoint.x = position.x + CollisionInfo.CollisionNormal.x * -CollisionInfo.TOI * velMagnitude;
+				CollisionInfo.CollisionPoint.y = position.y + CollisionInfo.CollisionNormal.y * -CollisionInfo.TOI * velMagnitude;
 			}else{
 				sign = 1;
 				if (normProj1 < 0)
@@ -276,8 +276,8 @@ public class BoxShape extends CollisionShape {
 				
 				CollisionInfo.TOI = (-(HalfHeight + radius - Math.abs(normProj1))- 1.0f) / velMagnitude;
 				
-				CollisionInfo.CollisionPoint.x = position.x + CollisionInfo.CollisionNormal.x * CollisionInfo.TOI * sign * velMagnitude;
-				CollisionInfo.CollisionPoint.y = position.y + CollisionInfo.CollisionNormal.y * CollisionInfo.TOI * sign * velMagnitude;
+				CollisionInfo.CollisionPoint.x = position.x + CollisionInfo.CollisionNormal.x * -CollisionInfo.TOI * velMagnitude;
+				CollisionInfo.CollisionPoint.y = position.y + CollisionInfo.CollisionNormal.y * -CollisionInfo.TOI * velMagnitude;
 			}
 			
 			return true;
@@ -310,7 +310,9 @@ public class BoxShape extends CollisionShape {
 		}
 
 		
-
+		// Bounds start over from the current pose.
+		aabb.left = aabb.top = Float.MAX_VALUE;
+		aabb.right = aabb.bottom = -Float.MAX_VALUE;
 		for (int i = 0; i < 4; ++i) {
 			if (actualVertices[i].x < aabb.left)
 				aabb.left = actualVertices[i].x;
@@ -348,7 +350,7 @@ public class BoxShape extends CollisionShape {
 
 	@Override
 	public float GetMomentOfInertia(float mass) {
-		return (1.0f / 6) * mass * HalfWidth * HalfHeight * 4;
+		return (1.0f / 12) * mass * (HalfWidth * HalfWidth + HalfHeight * HalfHeight) * 4;
 	}
 	
 	@Override

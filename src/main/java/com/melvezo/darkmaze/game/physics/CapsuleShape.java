@@ -87,7 +87,7 @@ public class CapsuleShape extends CollisionShape {
 		// at which the centre is actualRadius from the line: 12 away, ending 8 beyond,
 		// actualRadius 6 gives 6 / 20 = 0.3.
 		if (normProj1 * normProj2 < 0 || Math.abs(normProj2) < actualRadius){
-			CollisionInfo.TOI = (Math.abs(normProj1) - actualRadius) / (Math.abs(normProj1) + Math.abs(normProj2));
+			CollisionInfo.TOI = (Math.abs(normProj1) - actualRadius) / Math.abs(normProj1 - normProj2);
 			
 			// The 1.1 bounds let slightly negative or overshooting fractions still count as hits.
 			if (CollisionInfo.TOI >= -1.1 && CollisionInfo.TOI <= 1.1){
@@ -181,7 +181,7 @@ public class CapsuleShape extends CollisionShape {
 
 	@Override
 	public float GetMomentOfInertia(float mass) {
-		return (1.0f / 12) * mass * Extent * Extent;
+		return (1.0f / 12) * mass * (2 * Extent) * (2 * Extent);
 	}
 	
 	@Override

@@ -118,6 +118,8 @@ public class CircleSweep
 		
 		float minimumDistance=Float.MAX_VALUE;
 		float velMagnitude=Velocity.Magnitude();
+		// As in DynamicCollision, a near-zero move has no time of impact to find.
+		if (velMagnitude<1e-3) return false;
 
 		ccd_normalizedVelocity.x=Velocity.x;
 		ccd_normalizedVelocity.y=Velocity.y;
@@ -169,6 +171,9 @@ public class CircleSweep
 							CollisionInfo.TOI/=velMagnitude;
 							CollisionInfo.ObjectType = ContactInfo.ObjectTypes.Walls;
 							CollisionInfo.CollisionObjectIndex=i;					
+							CollisionInfo.IsPenetration=true;
+							CollisionInfo.ContactPoint.x=CollisionInfo.CollisionPoint.x-CollisionInfo.CollisionNormal.x*Radius;
+							CollisionInfo.ContactPoint.y=CollisionInfo.CollisionPoint.y-CollisionInfo.CollisionNormal.y*Radius;
 							
 							return true;
 						}
@@ -181,7 +186,7 @@ public class CircleSweep
 						// This is the fraction of the move at which the centre's distance to the
 						// edge equals Radius. For example, proj1=10, proj2=-6 and Radius=2 give
 						// 8/16=0.5.
-						float percent=(normalProj1-Radius)/(Math.abs(normalProj2)+normalProj1);			
+						float percent=(normalProj1-Radius)/(normalProj1-normalProj2);			
 						if (!((percent<-1.1f) || (percent>1.1f)) && !(percent>minimumDistance))
 						{
 							ccd_collisionPoint.x=Position.x+Velocity.x*percent;
@@ -347,8 +352,8 @@ public class CircleSweep
 								CollisionInfo.TOI=minimumDistance;
 								CollisionInfo.CollisionObjectIndex=i;
 								CollisionInfo.ObjectType = ContactInfo.ObjectTypes.Dynamic;
-								CollisionInfo.ContactPoint.x=CollisionInfo.CollisionPoint.x - CollisionInfo.CollisionNormal.x*effectiveRadius;
-								CollisionInfo.ContactPoint.y=CollisionInfo.CollisionPoint.y - CollisionInfo.CollisionNormal.y*effectiveRadius;
+								CollisionInfo.ContactPoint.x=CollisionInfo.CollisionPoint.x - CollisionInfo.CollisionNormal.x*Radius;
+								CollisionInfo.ContactPoint.y=CollisionInfo.CollisionPoint.y - CollisionInfo.CollisionNormal.y*Radius;
 								wasCollision=true;	
 								
 							}
