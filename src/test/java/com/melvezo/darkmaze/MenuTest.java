@@ -99,6 +99,13 @@ public class MenuTest
 
 		assertTrue(Selector(device).Scroll < before - 300);
 		assertTrue(device.OnMainMenu());
+
+		// a drag past the start that ends over the arrow row springs back, and a tap plays a level
+		device.Drag(200, 240, 700, 120, 6);
+		device.Frames(60);
+		assertEquals(before, Selector(device).Scroll, 1f);
+		device.TapLevelBlock(0);
+		assertTrue(device.Screen() instanceof GameRenderActivity);
 	}
 
 	@Test

@@ -9,6 +9,8 @@ import com.melvezo.darkmaze.controls.Popup;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import news.NewsServer;
 
@@ -75,6 +77,25 @@ public class NewsTest
 
 		device = StartAndFetch(1);
 		assertFalse(NewsPopup(device).IsVisible);
+	}
+
+	@Test
+	public void AVersionWithoutNewsShowsNothingAndCrashesNothing() throws Exception
+	{
+		ServeNews("4\n");
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
+		try
+		{
+			Device device = StartAndFetch(0);
+			assertFalse(NewsPopup(device).IsVisible);
+			assertTrue(crashes.isEmpty());
+		}
+		finally
+		{
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 
 	@Test

@@ -13,11 +13,14 @@ import com.melvezo.darkmaze.achievements.AchievementManager;
 import com.melvezo.darkmaze.controls.Button;
 import com.melvezo.darkmaze.controls.Control;
 import com.melvezo.darkmaze.controls.LevelSelector;
+import com.melvezo.darkmaze.game.Bomb;
 import com.melvezo.darkmaze.game.DynamicObject;
 import com.melvezo.darkmaze.game.Level.LevelStatuses;
 import com.melvezo.darkmaze.game.LevelStatus;
 import com.melvezo.darkmaze.game.Message;
+import com.melvezo.darkmaze.game.Sprite;
 import com.melvezo.darkmaze.game.World;
+import com.melvezo.darkmaze.math.Vec2;
 import com.melvezo.darkmaze.render.Camera;
 import com.melvezo.darkmaze.render.HUD;
 import com.melvezo.darkmaze.render.renderactivities.GameRenderActivity;
@@ -27,6 +30,7 @@ import gles.StandInGL10;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -73,6 +77,18 @@ public class PlayTest
 		}
 		device.Tilt(0, Strong, 9);
 		assertTrue(device.PlayUntil(LevelStatuses.Success, 400));
+	}
+
+	/**
+	 * An armed bomb of visual type 1, as a broken box leaves it: it sounds the alarm.
+	 */
+	Bomb PlaceAlarmBomb(float x, float y, float fuse)
+	{
+		Bomb bomb = new Bomb(100 + World().Props.size(), new Vec2(x, y), 0, 1, 0, fuse, 1000, 80, 10, true);
+		bomb.InitializeShape();
+		World().Props.add(bomb);
+		bomb.Activate();
+		return bomb;
 	}
 
 	@Test
@@ -206,6 +222,34 @@ public class PlayTest
 	}
 
 	@Test
+	public void ABombBlowsTheDoorAwayInAPuffAndTheLastAlarmBombStopsTheAlarm() throws Exception
+	{
+		Device device = Device.Start();
+		device.PlayLevel(1);
+		device.Tilt(0, 0, 9);
+		device.Frames(5);
+		Vec2 door = World().Props.get(0).Position;
+		PlaceAlarmBomb(200, 160, 0.5f);
+		PlaceAlarmBomb(400, 60, 1.5f);
+		Map<Integer, ?> alarm = (Map<Integer, ?>) Device.Read(ServiceLocator.SoundManager, "attachedSounds");
+		assertEquals(1, alarm.size());
+
+		device.Frames(40);
+		assertEquals(2, World().Props.size());
+		Sprite puff = null;
+		for (Sprite sprite : World().Sprites)
+			if (sprite.Position.Distance(door) < 0.01f)
+				puff = sprite;
+		// as wide as the door is long
+		assertTrue(puff.Radius > 80);
+		assertEquals(1, alarm.size());
+
+		device.Frames(70);
+		assertEquals(1, World().Props.size());
+		assertTrue(alarm.isEmpty());
+	}
+
+	@Test
 	public void OptionsMenuPausesResumesRestartsAndCloses() throws Exception
 	{
 		Device device = Device.Start();
@@ -317,6 +361,20 @@ public class PlayTest
 		device.Tilt(-Strong, Strong, 9);
 		device.Frames(130);
 		assertEquals(0, shadowOf(vibrator).getMilliseconds());
+	}
+
+	@Test
+	public void AnAlarmRightBesideTheBallSoundsAtFullVolume() throws Exception
+	{
+		Device device = Device.Start();
+		device.TapNewGameOrContinue();
+		device.Frames(5);
+		Vec2 ball = World().GetPlayer().Position;
+		PlaceAlarmBomb(ball.x + 5, ball.y, -1);
+
+		SoundPool pool = (SoundPool) Device.Read(ServiceLocator.SoundManager, "soundPool");
+		ShadowSoundPool.Playback alarm = shadowOf(pool).getResourcePlaybacks(R.raw.alarm).get(0);
+		assertEquals(1f, alarm.leftVolume + alarm.rightVolume, 1e-4f);
 	}
 
 	@Test

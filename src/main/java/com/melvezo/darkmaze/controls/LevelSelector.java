@@ -473,11 +473,12 @@ public class LevelSelector extends Control
 	{
 		boolean consumed = true;
 			
-		if (HitTestLeftButton(pos))
+		// A touch that began on the strip ends there, even over an arrow row.
+		if (!IsInTouchMode && HitTestLeftButton(pos))
 		{
 			ServiceLocator.LevelRepository.SetLevelPack(ServiceLocator.LevelRepository.GetCurrentLevelPack() - 1);
 		}
-		else if (HitTestRightButton(pos))
+		else if (!IsInTouchMode && HitTestRightButton(pos))
 		{
 			ServiceLocator.LevelRepository.SetLevelPack(ServiceLocator.LevelRepository.GetCurrentLevelPack() + 1);
 		}

@@ -250,15 +250,20 @@ public class Bomb extends SemiDynamicObject
 						otherBomb.totalDetonationTime = 0.25f;
 					}
 				}
-				// Any other bomb of VisualType 1, in range or not, keeps the alarm running.
-				if( otherBomb.VisualType == 1 )
+				// Any other live bomb of VisualType 1, in range or not, keeps the alarm running and
+				// takes over its stream, so the last one to go stops it.
+				if( otherBomb.VisualType == 1 && !otherBomb.IsDead )
+				{
 					otherNucklearBomb = true;
+					if( alarmSoundID > 0 )
+						otherBomb.alarmSoundID = alarmSoundID;
+				}
 			}
 		}
 		if( !otherNucklearBomb )
 		{
 			HUD.SetAlarmMode( false );
-			// A stream is stopped only when this bomb's own ID is positive.
+			// A stream is stopped only when this bomb holds the alarm's ID.
 			if( alarmSoundID > 0 )
 				ServiceLocator.SoundManager.StopStream( alarmSoundID );
 		}

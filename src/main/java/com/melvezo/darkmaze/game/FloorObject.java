@@ -133,7 +133,7 @@ public class FloorObject extends PolygonalObject
 				{
 					if (val1 < val2)
 						val1 += 1f;
-					if (val1 > val2)
+					else if (val1 > val2)
 						val1 -= 1f;
 				}
 				

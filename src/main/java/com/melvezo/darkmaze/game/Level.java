@@ -164,6 +164,7 @@ public class Level {
 		world.Walls.clear();
 		world.Floors.clear();
 		world.Backgrounds.clear();
+		world.Foregrounds.clear();
 		world.Props.clear();
 		world.DynamicObjects.clear();
 		for (int i = 0; i < GameObjects.size(); i++) {
@@ -219,7 +220,7 @@ public class Level {
 					ScriptManager.TimeScripts.add((TimeScript)script);
 				}
 			}
-			LevelStatus = LevelStatuses.InProgress;
 		}
+		LevelStatus = LevelStatuses.InProgress;
 	}
 }

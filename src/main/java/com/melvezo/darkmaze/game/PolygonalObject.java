@@ -169,7 +169,7 @@ public class PolygonalObject extends RenderableObject{
 		Vec2[] EdgeVertices = new Vec2[(Points.length + 1) * 2];
 		Vec2[] EdgeTexCoords = new Vec2[(Points.length + 1) * 2];
 		float Fillet = GetFilletThickness();
-		float TexCoordCoef = 1.0f / 128.0f;
+		float TexCoordCoef = GetFilletTexCoordCoef();
 		float curXTexCoord = 0.0f;
 		for (int i = 0; i < Points.length + 1; i++) {
 			// Inner row sits on the outline. The outer row is pushed Fillet units along the vertex

@@ -175,7 +175,7 @@ public abstract class SemiDynamicObject extends RenderableObject {
 	public void OnDeath() {
 		AABB aabb = GetRenderAABB();
 		// For a 2 x 2 bounds, Radius = 0.2 * 4 = 0.8, so the puff radius is 2.0.
-		float Radius = 0.2f * ((aabb.right - aabb.left) + (aabb.top - aabb.bottom));
+		float Radius = 0.2f * ((aabb.right - aabb.left) + (aabb.bottom - aabb.top));
 		Sprite sprite = new Sprite(3, Radius * 2.5f, 1.2f, Position, new Vec2());
 		sprite.AngularVelocity = 0.01f;
 		sprite.Angle = (float)(Math.random() * Math.PI * 2);

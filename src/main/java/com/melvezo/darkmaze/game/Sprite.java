@@ -45,7 +45,7 @@ public class Sprite extends RenderableObject {
 	
 	public void Draw(GL10 gl) {
 		// set blend mode for this sprite
-		float alpha = Life / MaxLife;
+		float alpha = Alpha;
 		
 		switch (VisualType) {
 		case 0:

@@ -182,8 +182,6 @@ public class World {
                 Props.elementAt(i).OnDeath();
                 Props.remove(i);
                 i--;
-                if (i < 0)
-                    i = 0;
             }
         }
 
@@ -197,8 +195,6 @@ public class World {
                 DynamicObjects.elementAt(i).OnDeath();
                 DynamicObjects.remove(i);
                 i--;
-                if (i < 0)
-                    i = 0;
             }
         }
 
@@ -214,8 +210,6 @@ public class World {
             if (Sprites.elementAt(i).IsDead) {
                 Sprites.remove(i);
                 i--;
-                if (i < 0)
-                    i = 0;
             }
         }
 
@@ -223,8 +217,6 @@ public class World {
             if (SpritesUnderlay.elementAt(i).IsDead) {
                 SpritesUnderlay.remove(i);
                 i--;
-                if (i < 0)
-                    i = 0;
             }
         }
 

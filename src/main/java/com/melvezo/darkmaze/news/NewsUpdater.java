@@ -14,7 +14,7 @@ import java.io.ObjectOutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.InputMismatchException;
+import java.util.NoSuchElementException;
 import java.util.Scanner;
 
 public class NewsUpdater
@@ -64,9 +64,7 @@ public class NewsUpdater
 			out.close();
 		}
 		catch( IOException e )
-		{
-			CurrentNewsVersion = -1;
-		}
+		{;}
 	}
 	
 	public static void Update( final RecieveNewsEventListener listener )
@@ -116,7 +114,7 @@ public class NewsUpdater
 								SaveNewsState();
 							}
 						}
-						catch( InputMismatchException mismatch )
+						catch( NoSuchElementException mismatch )
 						{
 							return;
 						}

@@ -74,7 +74,9 @@ public class MalevichRenderer implements GLSurfaceView.Renderer {
 	private void ClearUIEvents(){
 		wasClick = false;
 		wasPinchToZoom = false;
+		pinchToZoomDistanceDelta = 0;
 		wasMove = false;
+		moveMovement = new Vec2(0,0);
 		wasStartTouch = false;
 		wasEndTouch = false;
 	}
@@ -251,7 +253,7 @@ public class MalevichRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	private float frameTime = 0;
-	private float lastFrameTime = 0;
+	private long lastFrameTime = 0;
 	/**
 	 * Measures seconds since the previous frame; the first call yields 0 and leaves AvgFPS alone.
 	 * AvgFPS moves halfway toward the instant rate. Steps over 0.5 s are clamped before smoothing

@@ -160,8 +160,8 @@ public class SoundManager {
 		Vec2 dir = Vec2.sub(source.Position, listenerObject.Position);
 		
 		// Volume falls off inversely with the gap beyond the listener's radius. A gap of 20 gives
-		// 1/(20*0.1) = 0.5.
-		float volume = 1.0f/((dir.Magnitude() - listenerObject.Radius) * FadeFactor);
+		// 1/(20*0.1) = 0.5, and a gap of 10 or less, overlap included, gives full volume.
+		float volume = 1.0f/(Math.max(dir.Magnitude() - listenerObject.Radius, 1.0f/FadeFactor) * FadeFactor);
 		
 		Vec2 listenerNormal = null;
 		// The listener's facing comes from the screen orientation, so left and right follow the
@@ -309,7 +309,7 @@ public class SoundManager {
 	}
 
 	public void Resume() {
-		if (background != null) {
+		if (background != null && Settings.GetInstance().IsMusicOn()) {
 			background.start();			
 		}
 		
@@ -324,11 +324,12 @@ public class SoundManager {
 	}
 	
 	/**
-	 * Only the mapping is removed, so PlaySound for this ID needs another AddSound.
+	 * The pool sample is unloaded and the mapping removed, so PlaySound for this ID needs another
+	 * AddSound.
 	 */
 	public void Unload(int soundID) {
 		if (loadedSound.containsKey(soundID)) {
-			loadedSound.remove(soundID);
+			soundPool.unload(loadedSound.remove(soundID));
 		}		
 	}
 	

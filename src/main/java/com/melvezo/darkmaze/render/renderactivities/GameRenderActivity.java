@@ -48,7 +48,7 @@ public class GameRenderActivity extends RenderActivity {
 
     loadLevelStep = 0;
     currentLevel = requestedLevel;
-    if (currentLevel > ServiceLocator.LevelRepository.LevelCount()) currentLevel = ServiceLocator.LevelRepository.LevelCount() - 1;
+    if (currentLevel >= ServiceLocator.LevelRepository.LevelCount()) currentLevel = ServiceLocator.LevelRepository.LevelCount() - 1;
     if (currentLevel < 0) currentLevel = 0;
 
     HUD.FadeoutMode = HUD.AnimModes.FadingIn;
