@@ -143,7 +143,7 @@ public class MainActivity extends Activity implements AdListener
 		ServiceLocator.AchievementManager.Save();
 		ServiceLocator.LevelRepository.SaveLevelStat();
 		ServiceLocator.SoundManager.Pause();
-		ServiceLocator.Settings_2.Save();
+		ServiceLocator.Settings.Save();
 		ServiceLocator.Purchases.onStop();
 		NewsUpdater.SaveNewsState();
 		OpenFeintWrapper.OnPause();
@@ -163,7 +163,7 @@ public class MainActivity extends Activity implements AdListener
 		ServiceLocator.AchievementManager.Save();
 		ServiceLocator.LevelRepository.SaveLevelStat();
 		ServiceLocator.SoundManager.Destroy();
-		ServiceLocator.Settings_2.Save();
+		ServiceLocator.Settings.Save();
 		ServiceLocator.Purchases.onDestroy();
 		NewsUpdater.SaveNewsState();
 		OpenFeintWrapper.OnExit();

@@ -16,7 +16,7 @@ import com.melvezo.darkmaze.sound.SoundManager;
  * Every field stays null until Initialize runs.
  */
 public class ServiceLocator {
-	public static Settings Settings_2;
+	public static Settings Settings;
 	public static HAL HAL;
 	public static SoundManager SoundManager;
 	public static AchievementManager AchievementManager;
@@ -29,7 +29,7 @@ public class ServiceLocator {
 	public static void Initialize(MainActivity context){
 		// The context must be set before GetInstance builds the settings.
 		com.melvezo.darkmaze.configuration.Settings.SetContext(context);
-		Settings_2 = com.melvezo.darkmaze.configuration.Settings.GetInstance();
+		Settings = com.melvezo.darkmaze.configuration.Settings.GetInstance();
 		LevelRepository = new LevelRepository(context);				
 		World = new World();
 		HAL = new HAL(context);

@@ -126,7 +126,7 @@ public class MenuTest
 
 		Device.Start();
 		assertEquals(1, ServiceLocator.LevelRepository.GetCurrentLevelPack());
-		assertEquals(1, ServiceLocator.Settings_2.SelectedLevelPack);
+		assertEquals(1, ServiceLocator.Settings.SelectedLevelPack);
 	}
 
 	@Test
@@ -195,13 +195,13 @@ public class MenuTest
 
 		// the volume knob sits at 533 + 240 * volume; drag it from 0.4 to 0.8
 		device.Drag(629.3f, 415.6f, 725.3f, 415.6f, 4);
-		assertEquals(0.8f, ServiceLocator.Settings_2.getSoundVolume(), 0.01f);
+		assertEquals(0.8f, ServiceLocator.Settings.getSoundVolume(), 0.01f);
 		SoundPool pool = (SoundPool) Device.Read(ServiceLocator.SoundManager, "soundPool");
 		List<ShadowSoundPool.Playback> played = shadowOf(pool).getResourcePlaybacks(R.raw.pickup_coin);
 		assertEquals(0.8f, played.get(played.size() - 1).leftVolume, 0.01f);
 
 		device.Tap(676, 458);
-		assertFalse(ServiceLocator.Settings_2.IsVibrationOn());
+		assertFalse(ServiceLocator.Settings.IsVibrationOn());
 		Vibrator vibrator = (Vibrator) device.Activity.getSystemService(Context.VIBRATOR_SERVICE);
 		assertFalse(shadowOf(vibrator).isVibrating());
 
@@ -210,8 +210,8 @@ public class MenuTest
 		device.Destroy();
 
 		Device.Start();
-		assertEquals(0.8f, ServiceLocator.Settings_2.getSoundVolume(), 0.01f);
-		assertFalse(ServiceLocator.Settings_2.IsVibrationOn());
+		assertEquals(0.8f, ServiceLocator.Settings.getSoundVolume(), 0.01f);
+		assertFalse(ServiceLocator.Settings.IsVibrationOn());
 	}
 
 	@Test
@@ -280,7 +280,7 @@ public class MenuTest
 		device.TapSelectLevel();
 		device.Tap(600, 120);
 		device.Back();
-		ServiceLocator.Settings_2.setSoundVolume(0.9f);
+		ServiceLocator.Settings.setSoundVolume(0.9f);
 
 		ExpectExit(device, () -> device.Tap(783, 458));
 
@@ -290,7 +290,7 @@ public class MenuTest
 
 		Device again = Device.Start();
 		assertEquals(1, ServiceLocator.LevelRepository.GetCurrentLevelPack());
-		assertEquals(0.9f, ServiceLocator.Settings_2.getSoundVolume(), 0f);
+		assertEquals(0.9f, ServiceLocator.Settings.getSoundVolume(), 0f);
 
 		ExpectExit(again, () -> again.Back());
 	}

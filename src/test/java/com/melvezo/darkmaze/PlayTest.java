@@ -338,7 +338,7 @@ public class PlayTest
 	public void CoinSoundPlaysAtTheSettingsVolumeAndVibrationFollowsTheSetting() throws Exception
 	{
 		Device device = Device.Start();
-		ServiceLocator.Settings_2.setSoundVolume(0.7f);
+		ServiceLocator.Settings.setSoundVolume(0.7f);
 		device.TapNewGameOrContinue();
 		device.Tilt(0, Strong, 9);
 		device.Frames(120);
@@ -355,7 +355,7 @@ public class PlayTest
 		device.Frames(130);
 		assertEquals(25, shadowOf(vibrator).getMilliseconds());
 
-		ServiceLocator.Settings_2.setIsVibrationOn(false);
+		ServiceLocator.Settings.setIsVibrationOn(false);
 		Device.SetStatic(ShadowVibrator.class, "milliseconds", 0L);
 		device.ChooseMenuItem(R.id.menu_restart);
 		device.Tilt(-Strong, Strong, 9);

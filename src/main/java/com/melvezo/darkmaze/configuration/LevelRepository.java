@@ -431,7 +431,7 @@ public class LevelRepository {
 	
 	public void SaveLevelStat(){
 		// Stores the pack choice in settings but does not save them.
-		ServiceLocator.Settings_2.SelectedLevelPack = currentLevelPack;
+		ServiceLocator.Settings.SelectedLevelPack = currentLevelPack;
 		for(int i = 0; i < LevelPacks.size(); i++)
 		{
 			LevelPacks.elementAt(i).SaveLevelStat(_context);

@@ -115,7 +115,7 @@ public class HAL
 		AccelerometerBasis[1] = newY;
 		AccelerometerBasis[2] = newZ;
 		
-		ServiceLocator.Settings_2.setAccelerometerBasis(AccelerometerBasis);
+		ServiceLocator.Settings.setAccelerometerBasis(AccelerometerBasis);
 	}
 	
 	public void EnableVirtualAccelerometer(boolean isEnabled)
@@ -174,7 +174,7 @@ public class HAL
         ScreenOrientation = ScreenOrientations.Portrait_Normal;
         
         // The saved basis replaces the identity defaults and must hold at least three vectors.
-        Vec3[] basis = ServiceLocator.Settings_2.getAccelerometerBasis();
+        Vec3[] basis = ServiceLocator.Settings.getAccelerometerBasis();
         for(int i = 0; i<3;i++) AccelerometerBasis[i] = new Vec3(basis[i]);
         
 	}

@@ -22,7 +22,7 @@ public class LoaderWorker implements Runnable
 		// called.
 		GameResources.Load(view,app,0f,1f);
 		ServiceLocator.LevelRepository.Load(view,1f,0f);
-		ServiceLocator.LevelRepository.SetLevelPack(ServiceLocator.Settings_2.SelectedLevelPack);
+		ServiceLocator.LevelRepository.SetLevelPack(ServiceLocator.Settings.SelectedLevelPack);
 		app.StartGame();
 	}
 }

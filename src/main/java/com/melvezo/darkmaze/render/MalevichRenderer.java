@@ -368,7 +368,7 @@ public class MalevichRenderer implements GLSurfaceView.Renderer {
 		
 		ServiceLocator.AchievementManager.Save();
 		ServiceLocator.LevelRepository.SaveLevelStat();
-		ServiceLocator.Settings_2.Save();
+		ServiceLocator.Settings.Save();
 		ServiceLocator.Purchases.onDestroy();
 		
 		NewsUpdater.SaveNewsState();

@@ -923,10 +923,10 @@ public class Menu2RenderActivity extends RenderActivity {
 							300,
 							50);
 			volSlider.FontSize = volSlider.Height * 0.7f;
-			volSlider.Value = ServiceLocator.Settings_2.getSoundVolume();
+			volSlider.Value = ServiceLocator.Settings.getSoundVolume();
 			volSlider.addValueChangeEventListener(new ValueChangeEventListener() {				
 				public void Raise(ValueChangeEvent evt) {
-					ServiceLocator.Settings_2.setSoundVolume(evt.Value);
+					ServiceLocator.Settings.setSoundVolume(evt.Value);
 					ServiceLocator.SoundManager.PlaySound(R.raw.pickup_coin);
 				}
 			});
@@ -947,10 +947,10 @@ public class Menu2RenderActivity extends RenderActivity {
 			defbtn6.textAlign = GLFont.TextAlign.Left;
 			defbtn6.TextFont = GameResources.Fonts.BoldFont;
 			defbtn6.TextShift.y = -defbtn6.Height * 0.10f;
-			defbtn6.Value = ServiceLocator.Settings_2.IsVibrationOn();
+			defbtn6.Value = ServiceLocator.Settings.IsVibrationOn();
 			defbtn6.addClickEventListener(new ToggleEventListener() {				
 				public void Raise(ToggleEvent evt) {
-					ServiceLocator.Settings_2.setIsVibrationOn(evt.Value);
+					ServiceLocator.Settings.setIsVibrationOn(evt.Value);
 					ServiceLocator.HAL.Vibrate(75);
 				}
 			});
