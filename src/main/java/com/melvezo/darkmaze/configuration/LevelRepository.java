@@ -365,8 +365,7 @@ public class LevelRepository {
 	 * Returns null if the level was never finished or failed.
 	 */
 	public LevelStatus GetLevelStat(int levelId){
-		LevelStatus ls = LevelPacks.elementAt(currentLevelPack).CompletedLevels.get(levelId);
-		return ls;
+		return LevelPacks.elementAt(currentLevelPack).CompletedLevels.get(levelId);
 	}
 	
 	public int GetCompletedLevelsCount(){

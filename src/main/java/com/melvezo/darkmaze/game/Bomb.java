@@ -103,7 +103,7 @@ public class Bomb extends SemiDynamicObject
 		
 		// Pulse speed rises from 1 to 4 as the fuse burns down. For example, half the fuse left
 		// gives 2.5.
-		float animFreq = 1 + 3*(1-detonationTime/(float)totalDetonationTime);
+		float animFreq = 1 + 3*(1-detonationTime/totalDetonationTime);
 		anim += frameTime * animFreq;
 		
 		// An inactive bomb holds blink state 0 and its fuse does not advance.

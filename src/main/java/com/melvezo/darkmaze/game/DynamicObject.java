@@ -141,9 +141,7 @@ public class DynamicObject extends RenderableObject {
 			}
 		}
 		
-		DynamicObject obj = new DynamicObject(uid + 1, type, radius, new Vec2(0, 0), 0, false);
-
-		return obj;
+		return new DynamicObject(uid + 1, type, radius, new Vec2(0, 0), 0, false);
 	}
 
 	public void DrawLightSpot(GL10 gl, float Radius) {
@@ -359,9 +357,7 @@ public class DynamicObject extends RenderableObject {
     protected float Move(World world, float time)
 	{
 
-		float toi = SolvePolygonalCollision(world, time);
-
-		return toi;
+		return SolvePolygonalCollision(world, time);
 	}
 
 	protected void Nudge(World world, Vec2 movement, boolean SemiDynamic)

@@ -75,8 +75,8 @@ public class FogOfWar
 		y = y * ((float)this.height / realHeight);
 		Radius = Radius * ((float)this.width / realWidth);
 		
-		int resultWidth = (int)MathUtil.GetNearestPowerOfTwo((int) (Radius*2 + 1));
-		int resultHeight = (int)MathUtil.GetNearestPowerOfTwo((int) (Radius*2/aspectRatio + 1));
+		int resultWidth = MathUtil.GetNearestPowerOfTwo((int) (Radius*2 + 1));
+		int resultHeight = MathUtil.GetNearestPowerOfTwo((int) (Radius*2/aspectRatio + 1));
 		
 		if (resultWidth > width)
 			resultWidth = width;
@@ -120,7 +120,7 @@ public class FogOfWar
 					// Brightness falls linearly from 255 at the centre to 0 at Radius, e.g. half
 					// the radius gives 127. A texel keeps the larger of old and new values, so fog
 					// only ever clears.
-					int val = (int)(255f * (1f - v / (float)Radius));
+					int val = (int)(255f * (1f - v / Radius));
 					if (val < content[i][j])
 						val = content[i][j];
 					else

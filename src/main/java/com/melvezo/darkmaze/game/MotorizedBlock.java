@@ -47,11 +47,11 @@ public class MotorizedBlock extends MoveableObject {
 		// The texture repeats along the longer side, with heightCoef = long/short / aspect.
 		// Example: halves 60 and 10 with aspect 2 give 3 repeats. Both halves must be nonzero.
 		if (halfWidth > halfHeight) {
-			float heightCoef = (float)(halfWidth / halfHeight) / GameResources.Textures.DoorTextureAspect[VisualType];
+			float heightCoef = (halfWidth / halfHeight) / GameResources.Textures.DoorTextureAspect[VisualType];
 			float[] texcoords = new float[] { 0, 0, 0, 1 , heightCoef, 1, heightCoef, 0 };
 			RenderQuad.SetTexCoords(texcoords);
 		} else {			
-			float heightCoef = (float)(halfHeight / halfWidth) / GameResources.Textures.DoorTextureAspect[VisualType];
+			float heightCoef = (halfHeight / halfWidth) / GameResources.Textures.DoorTextureAspect[VisualType];
 			// The coordinate order differs from the wide case, so the texture runs along the
 			// height for tall blocks.
 			float[] texcoords = new float[] { 0, 0, heightCoef, 0, heightCoef, 1, 0, 1 };

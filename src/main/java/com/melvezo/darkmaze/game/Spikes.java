@@ -75,7 +75,7 @@ public class Spikes extends SemiDynamicObject {
 	public void ApplyLocalAcceleration(ContactInfo ci, Vec2 acceleration) {
 		// Kills instead of pushing. Player hits also bump the world counter and two achievements.
 		if (ci.Object instanceof DynamicObject) {
-			DynamicObject obj = (DynamicObject)ci.Object;
+			DynamicObject obj = ci.Object;
 			obj.IsDead = true;
 			if (obj.IsPlayer) {
 				ServiceLocator.World.spikeHits++;

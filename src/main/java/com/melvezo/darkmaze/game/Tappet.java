@@ -82,9 +82,9 @@ public class Tappet extends SemiDynamicObject {
 				halfWidth * 0.5f, halfHeight * 0.5f,
 				halfWidth * 0.5f, -halfHeight * 0.5f});
 		Body.SetTexCoords(new float[] {0, 0,
-				0, (float)halfHeight * 1.0f * ScaleCoef,
-				(float)halfWidth * 1.0f * ScaleCoef, (float)halfHeight * 1.0f * ScaleCoef,
-				(float)halfWidth * 1.0f * ScaleCoef, 0});
+				0, halfHeight * 1.0f * ScaleCoef,
+				halfWidth * 1.0f * ScaleCoef, halfHeight * 1.0f * ScaleCoef,
+				halfWidth * 1.0f * ScaleCoef, 0});
 		
 		// Border strips span 1.5 half extents and are 2 * thickness wide.
 		VerticalSides.SetVertCoords(new float[] {-thickness, -halfHeight * 0.75f,
@@ -92,18 +92,18 @@ public class Tappet extends SemiDynamicObject {
 				thickness, halfHeight * 0.75f,
 				thickness, -halfHeight * 0.75f});
 		VerticalSides.SetTexCoords(new float[] {0, 0,
-				0, (float)halfHeight * 1.5f * ScaleCoef,
-				(float)2 * thickness * ScaleCoef, (float)halfHeight * 1.5f * ScaleCoef,
-				(float)2 * thickness * ScaleCoef, 0});
+				0, halfHeight * 1.5f * ScaleCoef,
+				2 * thickness * ScaleCoef, halfHeight * 1.5f * ScaleCoef,
+				2 * thickness * ScaleCoef, 0});
 		
 		HorizontalSides.SetVertCoords(new float[] {-thickness, -halfWidth * 0.75f,
 				-thickness, halfWidth * 0.75f,
 				thickness, halfWidth * 0.75f,
 				thickness, -halfWidth * 0.75f});
 		HorizontalSides.SetTexCoords(new float[] {0, 0,
-				0, (float)halfWidth * 1.5f * ScaleCoef,
-				(float)2 * thickness * ScaleCoef, (float)halfWidth * 1.5f * ScaleCoef,
-				(float)2 * thickness * ScaleCoef, 0});
+				0, halfWidth * 1.5f * ScaleCoef,
+				2 * thickness * ScaleCoef, halfWidth * 1.5f * ScaleCoef,
+				2 * thickness * ScaleCoef, 0});
 	}
 	
 	void Update(World world, float frameTime) {
@@ -138,7 +138,7 @@ public class Tappet extends SemiDynamicObject {
 		if ((ci.IsPenetration)||(!(ci.Object instanceof DynamicObject)))
 			return;
 		
-		DynamicObject obj = (DynamicObject)ci.Object;
+		DynamicObject obj = ci.Object;
 		obj.Velocity = Vec2.add(obj.Velocity, Vec2.MultBy(ci.CollisionNormal, pushForce));
 		// Compresses the springs. The next Update clamps the offset and lets it oscillate back.
 		bounceAnim -= 0.15f;

@@ -83,7 +83,7 @@ public class NewsUpdater
 					BufferedInputStream bis = new BufferedInputStream( is );
 	
 					String result = new String();
-					byte[] inbuf = (byte[])new byte[512];
+					byte[] inbuf = new byte[512];
 					while( true )
 					{
 						int length = bis.read( inbuf, 0, inbuf.length );

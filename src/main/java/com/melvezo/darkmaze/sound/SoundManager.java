@@ -66,7 +66,7 @@ public class SoundManager {
 				float volume = Settings.GetInstance().getSoundVolume();
 				
 				
-				streamID = soundPool.play((Integer)loadedSound.get(soundID), volume, volume, 2, 0, 1);				
+				streamID = soundPool.play(loadedSound.get(soundID), volume, volume, 2, 0, 1);				
 				if (streamID > 0) {
 					playingStreams.add(streamID);
 				} else {
@@ -251,7 +251,7 @@ public class SoundManager {
 	public void StopSound(int soundID) {
 		if (playedSound.containsKey(soundID)) {
 			UnbindSound(soundID);			
-			soundPool.stop((Integer)playedSound.get(soundID));
+			soundPool.stop(playedSound.get(soundID));
 			playedSound.remove(soundID);
 		}
 	}

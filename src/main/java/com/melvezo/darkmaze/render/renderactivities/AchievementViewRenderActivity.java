@@ -140,7 +140,7 @@ public class AchievementViewRenderActivity extends RenderActivity {
 				// Stop once the rows go below the bottom of the screen
 				if (TopBlockHeight+(-Scroll+i*BlockHeight)>ScreenHeight) break;
 				gl.glPushMatrix();
-				gl.glTranslatef(0, TopBlockHeight+(float)(-Scroll+i*BlockHeight), 0);
+				gl.glTranslatef(0, TopBlockHeight+(-Scroll+i*BlockHeight), 0);
 				
 				gl.glBindTexture(GL10.GL_TEXTURE_2D,GameResources.Textures.BackgroundTexture[7]);
 				// Odd rows are drawn at 0.30 grey, even rows at 0.15.
