@@ -5,6 +5,7 @@ import android.content.res.Resources;
 
 import com.melvezo.darkmaze.R;
 import com.melvezo.darkmaze.ServiceLocator;
+import com.melvezo.darkmaze.achievements.AchievementManager.AchievementUID;
 import com.melvezo.darkmaze.game.Level;
 import com.melvezo.darkmaze.game.LevelStatus;
 import com.melvezo.darkmaze.game.PolygonalObject;
@@ -263,7 +264,7 @@ public class LevelRepository {
 	}
 	/**
 	 * Achievement progress is added only for gains this run brings over the stored record.
-	 * Example: stored 3 coins, now 5 of 5. Achievement 2 gets +2, achievement 3 gets +0.2, and the
+	 * Example: stored 3 coins, now 5 of 5. Coins100Achievement gets +2, Coins1000Achievement +0.2, and the
 	 * all-coins achievements fire because 5 > 3.
 	 */
 	public void OnLevelCompleted(){
@@ -286,47 +287,47 @@ public class LevelRepository {
 			
 			LevelPacks.elementAt(currentLevelPack).CompletedLevels.put(currentLevel, ls);
 			
-			ServiceLocator.AchievementManager.AddAchievementCompleteness(2, 1*(float)ServiceLocator.World.CurrentLevel.CoinsCollected );
-			ServiceLocator.AchievementManager.AddAchievementCompleteness(3, 0.1f*(float)ServiceLocator.World.CurrentLevel.CoinsCollected);
-			ServiceLocator.AchievementManager.AddAchievementCompleteness(23, 10);
-			ServiceLocator.AchievementManager.AddAchievementCompleteness(24, 2);
+			ServiceLocator.AchievementManager.AddAchievementCompleteness(AchievementUID.Coins100Achievement, 1*(float)ServiceLocator.World.CurrentLevel.CoinsCollected );
+			ServiceLocator.AchievementManager.AddAchievementCompleteness(AchievementUID.Coins1000Achievement, 0.1f*(float)ServiceLocator.World.CurrentLevel.CoinsCollected);
+			ServiceLocator.AchievementManager.AddAchievementCompleteness(AchievementUID.Win10Achievement, 10);
+			ServiceLocator.AchievementManager.AddAchievementCompleteness(AchievementUID.Win50Achievement, 2);
 			// CoinsTotal > 0 keeps levels without coins from counting as all-coins runs.
 			if(ServiceLocator.World.CurrentLevel.CoinsCollected == ServiceLocator.World.CurrentLevel.CoinsTotal && ServiceLocator.World.CurrentLevel.CoinsTotal > 0)
 			{
-				ServiceLocator.AchievementManager.AddAchievementCompleteness(17, 10);			
-				ServiceLocator.AchievementManager.AddAchievementCompleteness(18, 2);
+				ServiceLocator.AchievementManager.AddAchievementCompleteness(AchievementUID.Medal10Achievement, 10);			
+				ServiceLocator.AchievementManager.AddAchievementCompleteness(AchievementUID.Medal50Achievement, 2);
 				if(ServiceLocator.World.levelFails == 0 
 						&&(ServiceLocator.World.IsFatalCannonsPresent 
 								|| ServiceLocator.World.IsHolesPresent 
 								|| ServiceLocator.World.IsSpikesPresent))
-					ServiceLocator.AchievementManager.SetAchievementCompleteness(15, 100);			
+					ServiceLocator.AchievementManager.SetAchievementCompleteness(AchievementUID.MedalPerfectAchievement, 100);			
 			
-				ServiceLocator.AchievementManager.SetAchievementCompleteness(14, 100);
+				ServiceLocator.AchievementManager.SetAchievementCompleteness(AchievementUID.MedalCoinsAchievement, 100);
 			}
 			if(ls.AllButtonPressed)
-				ServiceLocator.AchievementManager.AddAchievementCompleteness(1, 10);
+				ServiceLocator.AchievementManager.AddAchievementCompleteness(AchievementUID.ButtonsAchievement, 10);
 		}
 		else
 		{
 			//just update
 			ls = LevelPacks.elementAt(currentLevelPack).CompletedLevels.get(currentLevel);
 			// The record may exist only from failures. In that case this is the first completion,
-			// and 23/24 are awarded once here.
+			// and Win10/Win50 are awarded once here.
 			if(!ls.IsCompleted)
 			{
-				ServiceLocator.AchievementManager.AddAchievementCompleteness(23, 10);
-				ServiceLocator.AchievementManager.AddAchievementCompleteness(24, 2);
+				ServiceLocator.AchievementManager.AddAchievementCompleteness(AchievementUID.Win10Achievement, 10);
+				ServiceLocator.AchievementManager.AddAchievementCompleteness(AchievementUID.Win50Achievement, 2);
 			}
 			// Must compare against the stored coin count before it is raised below.
 			if(ServiceLocator.World.CurrentLevel.CoinsCollected == ServiceLocator.World.CurrentLevel.CoinsTotal && ServiceLocator.World.CurrentLevel.CoinsCollected > ls.CoinsCollected)
 			{
-				ServiceLocator.AchievementManager.SetAchievementCompleteness(14, 100);
-				ServiceLocator.AchievementManager.AddAchievementCompleteness(17, 10);
-				ServiceLocator.AchievementManager.AddAchievementCompleteness(18, 2);
+				ServiceLocator.AchievementManager.SetAchievementCompleteness(AchievementUID.MedalCoinsAchievement, 100);
+				ServiceLocator.AchievementManager.AddAchievementCompleteness(AchievementUID.Medal10Achievement, 10);
+				ServiceLocator.AchievementManager.AddAchievementCompleteness(AchievementUID.Medal50Achievement, 2);
 			}
 			if(!ls.AllButtonPressed && ServiceLocator.World.allButtonsPressed){
 				ls.AllButtonPressed = true;
-				ServiceLocator.AchievementManager.AddAchievementCompleteness(1, 10);
+				ServiceLocator.AchievementManager.AddAchievementCompleteness(AchievementUID.ButtonsAchievement, 10);
 			}
 			if(ServiceLocator.World.spikeHits > 0)
 				ls.IsDiedFromSpikes = true;
@@ -335,30 +336,30 @@ public class LevelRepository {
 			
 			if(ServiceLocator.World.CurrentLevel.CoinsCollected > ls.CoinsCollected)
 			{
-				ServiceLocator.AchievementManager.AddAchievementCompleteness(2, 1*(float)(ServiceLocator.World.CurrentLevel.CoinsCollected - ls.CoinsCollected) );
-				ServiceLocator.AchievementManager.AddAchievementCompleteness(3, 0.1f*(float)(ServiceLocator.World.CurrentLevel.CoinsCollected - ls.CoinsCollected));
+				ServiceLocator.AchievementManager.AddAchievementCompleteness(AchievementUID.Coins100Achievement, 1*(float)(ServiceLocator.World.CurrentLevel.CoinsCollected - ls.CoinsCollected) );
+				ServiceLocator.AchievementManager.AddAchievementCompleteness(AchievementUID.Coins1000Achievement, 0.1f*(float)(ServiceLocator.World.CurrentLevel.CoinsCollected - ls.CoinsCollected));
 				ls.CoinsCollected = ServiceLocator.World.CurrentLevel.CoinsCollected;
 			}
 			
-			// IsCompleted is still the value before this run, so 16 needs an earlier completion
+			// IsCompleted is still the value before this run, so MedalTime needs an earlier completion
 			// and not just the failure sentinel time.
 			if(ServiceLocator.World.LevelTime < ls.BestTime)
 			{
 				ls.BestTime = ServiceLocator.World.LevelTime;
 				
 				if(ls.IsCompleted)
-					ServiceLocator.AchievementManager.SetAchievementCompleteness(16, 100);
+					ServiceLocator.AchievementManager.SetAchievementCompleteness(AchievementUID.MedalTimeAchievement, 100);
 			}
 			ls.TotalCoins = ServiceLocator.World.CurrentLevel.CoinsTotal;
 			// Set last so the checks above see the state from before this run.
 			ls.IsCompleted = true;
 		}
-		// The hit flags are only ever set, never cleared. On a record that already existed, 6 and
-		// 7 need no hit in any run recorded for this level.
+		// The hit flags are only ever set, never cleared. On a record that already existed, the
+		// DoNotHitSpikes and DoNotGetShot achievements need no hit in any run recorded for this level.
 		if(!ls.IsDiedFromCannon && ServiceLocator.World.IsFatalCannonsPresent)
-			ServiceLocator.AchievementManager.SetAchievementCompleteness(7, 100);
+			ServiceLocator.AchievementManager.SetAchievementCompleteness(AchievementUID.DoNotGetShotAchievement, 100);
 		if(!ls.IsDiedFromSpikes && ServiceLocator.World.IsSpikesPresent)
-			ServiceLocator.AchievementManager.SetAchievementCompleteness(6, 100);
+			ServiceLocator.AchievementManager.SetAchievementCompleteness(AchievementUID.DoNotHitSpikesAchievement, 100);
 	}
 	
 	/**

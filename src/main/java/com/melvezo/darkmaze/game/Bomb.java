@@ -2,6 +2,7 @@ package com.melvezo.darkmaze.game;
 
 import com.melvezo.darkmaze.R;
 import com.melvezo.darkmaze.ServiceLocator;
+import com.melvezo.darkmaze.achievements.AchievementManager.AchievementUID;
 import com.melvezo.darkmaze.game.physics.BoxShape;
 import com.melvezo.darkmaze.game.physics.CollisionShape;
 import com.melvezo.darkmaze.game.physics.ContactInfo;
@@ -219,8 +220,8 @@ public class Bomb extends SemiDynamicObject
 				obj.IsDead = true;
 				if( obj.IsPlayer )
 				{
-					ServiceLocator.AchievementManager.SetAchievementCompleteness(28, 100f);
-					ServiceLocator.AchievementManager.AddAchievementCompleteness(29, 1);
+					ServiceLocator.AchievementManager.SetAchievementCompleteness(AchievementUID.Bomb1Achievement, 100f);
+					ServiceLocator.AchievementManager.AddAchievementCompleteness(AchievementUID.Bomb100Achievement, 1);
 				}
 			}
 		}

@@ -2,6 +2,7 @@ package com.melvezo.darkmaze.game;
 
 import com.melvezo.darkmaze.R;
 import com.melvezo.darkmaze.ServiceLocator;
+import com.melvezo.darkmaze.achievements.AchievementManager.AchievementUID;
 import com.melvezo.darkmaze.game.physics.CircleSweep;
 import com.melvezo.darkmaze.game.physics.ContactInfo;
 import com.melvezo.darkmaze.hardware.HAL;
@@ -563,13 +564,13 @@ public class DynamicObject extends RenderableObject {
 			{
 				//Achievements:
 				float velMag = Velocity.Magnitude();
-				ServiceLocator.AchievementManager.AddAchievementCompleteness(12, passedTime * velMag * 0.001f);
-				ServiceLocator.AchievementManager.AddAchievementCompleteness(13, passedTime * velMag * 0.0001f);
+				ServiceLocator.AchievementManager.AddAchievementCompleteness(AchievementUID.Marathon10Achievement, passedTime * velMag * 0.001f);
+				ServiceLocator.AchievementManager.AddAchievementCompleteness(AchievementUID.Marathon100Achievement, passedTime * velMag * 0.0001f);
 
 				//creating smear to visualise engine:
 				if (SmearAnim > 0)
 				{
-					ServiceLocator.AchievementManager.AddAchievementCompleteness(27, passedTime * velMag * 0.01f);
+					ServiceLocator.AchievementManager.AddAchievementCompleteness(AchievementUID.DirtyMarathonAchievement, passedTime * velMag * 0.01f);
 					// One smear sprite is emitted per Radius of distance travelled. Each sprite is
 					// placed Radius·num further back along the velocity.
 					SmearDistance -= passedTime * velMag;
@@ -1266,8 +1267,8 @@ public class DynamicObject extends RenderableObject {
 			
 			if (IsPlayer)
 			{
-				ServiceLocator.AchievementManager.SetAchievementCompleteness(10, 100.0f);
-				ServiceLocator.AchievementManager.AddAchievementCompleteness(11, 1.0f);
+				ServiceLocator.AchievementManager.SetAchievementCompleteness(AchievementUID.Hole1Achievement, 100.0f);
+				ServiceLocator.AchievementManager.AddAchievementCompleteness(AchievementUID.Hole100Achievement, 1.0f);
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.melvezo.darkmaze.game;
 
 import com.melvezo.darkmaze.ServiceLocator;
+import com.melvezo.darkmaze.achievements.AchievementManager.AchievementUID;
 import com.melvezo.darkmaze.game.physics.BoxShape;
 import com.melvezo.darkmaze.game.physics.CollisionShape;
 import com.melvezo.darkmaze.game.physics.ContactInfo;
@@ -60,7 +61,7 @@ public class Pool extends SemiDynamicObject{
 	public boolean OnTouch(ContactInfo ci)
 	{
 		// Only the player is affected. Both timers start equal so the smear begins at full
-		// strength. Achievement 26 is set to 100 on every touch.
+		// strength. DrabblePoolAchievement is set to 100 on every touch.
 		if (ci.Object.IsPlayer)
 		{
 			ci.Object.SmearAnim = effectTime;
@@ -68,7 +69,7 @@ public class Pool extends SemiDynamicObject{
 			ci.Object.SmearColor.x = Color.x;
 			ci.Object.SmearColor.y = Color.y;
 			ci.Object.SmearColor.z = Color.z;
-			ServiceLocator.AchievementManager.SetAchievementCompleteness(26, 100.0f);
+			ServiceLocator.AchievementManager.SetAchievementCompleteness(AchievementUID.DrabblePoolAchievement, 100.0f);
 		}
 		return false;
 	}

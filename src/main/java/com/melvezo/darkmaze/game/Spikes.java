@@ -1,6 +1,7 @@
 package com.melvezo.darkmaze.game;
 
 import com.melvezo.darkmaze.ServiceLocator;
+import com.melvezo.darkmaze.achievements.AchievementManager.AchievementUID;
 import com.melvezo.darkmaze.game.physics.BoxShape;
 import com.melvezo.darkmaze.game.physics.CollisionShape;
 import com.melvezo.darkmaze.game.physics.ContactInfo;
@@ -79,8 +80,8 @@ public class Spikes extends SemiDynamicObject {
 			obj.IsDead = true;
 			if (obj.IsPlayer) {
 				ServiceLocator.World.spikeHits++;
-				ServiceLocator.AchievementManager.SetAchievementCompleteness(8, 100);
-				ServiceLocator.AchievementManager.AddAchievementCompleteness(9, 1);
+				ServiceLocator.AchievementManager.SetAchievementCompleteness(AchievementUID.HitSpikesAchievement, 100);
+				ServiceLocator.AchievementManager.AddAchievementCompleteness(AchievementUID.HitSpikes100Achievement, 1);
 			}
 		}
 		super.ApplyLocalAcceleration(ci, acceleration);

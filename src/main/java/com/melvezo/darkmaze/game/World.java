@@ -1,6 +1,7 @@
 package com.melvezo.darkmaze.game;
 
 import com.melvezo.darkmaze.ServiceLocator;
+import com.melvezo.darkmaze.achievements.AchievementManager.AchievementUID;
 import com.melvezo.darkmaze.advertisement.Ads;
 import com.melvezo.darkmaze.math.Vec2;
 import com.melvezo.darkmaze.render.HUD;
@@ -289,8 +290,8 @@ public class World {
         ServiceLocator.LevelRepository.OnLevelFailed();
         ServiceLocator.LevelRepository.SaveLevelStat();
 
-        ServiceLocator.AchievementManager.AddAchievementCompleteness(4, 1.0f);
-        ServiceLocator.AchievementManager.AddAchievementCompleteness(5, 0.2f);
+        ServiceLocator.AchievementManager.AddAchievementCompleteness(AchievementUID.Die100Achievement, 1.0f);
+        ServiceLocator.AchievementManager.AddAchievementCompleteness(AchievementUID.Die500Achievement, 0.2f);
     }
 
     public void OnLevelCompleted() {
@@ -298,7 +299,7 @@ public class World {
         CheckButtons();
 
         if (ServiceLocator.World.polygonalHits == 0)
-            ServiceLocator.AchievementManager.SetAchievementCompleteness(21, 100f);
+            ServiceLocator.AchievementManager.SetAchievementCompleteness(AchievementUID.WallphobiaAchievement, 100f);
 
         HUD.FadeoutMode = HUD.AnimModes.FadingOut;
         ServiceLocator.LevelRepository.OnLevelCompleted();
@@ -307,7 +308,7 @@ public class World {
         Ads.SetPosition(1, 48);
         Ads.SetVisibility(true);
 
-        ServiceLocator.AchievementManager.SetAchievementCompleteness(22, 100f);
+        ServiceLocator.AchievementManager.SetAchievementCompleteness(AchievementUID.Win1Achievement, 100f);
 
         // One active bomb of visual type 1 is enough, so the scan stops at the first.
         for (SemiDynamicObject obj : Props) {
@@ -315,7 +316,7 @@ public class World {
                 Bomb bomb = (Bomb) obj;
                 if (bomb.active) {
                     if (bomb.VisualType == 1) {
-                        ServiceLocator.AchievementManager.SetAchievementCompleteness(25, 100f);
+                        ServiceLocator.AchievementManager.SetAchievementCompleteness(AchievementUID.NucklearBombAchievement, 100f);
                         break;
                     }
                 }

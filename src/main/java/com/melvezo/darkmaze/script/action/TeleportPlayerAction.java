@@ -2,6 +2,7 @@ package com.melvezo.darkmaze.script.action;
 
 import com.melvezo.darkmaze.R;
 import com.melvezo.darkmaze.ServiceLocator;
+import com.melvezo.darkmaze.achievements.AchievementManager.AchievementUID;
 import com.melvezo.darkmaze.game.DynamicObject;
 import com.melvezo.darkmaze.script.Action;
 import com.melvezo.darkmaze.script.Script;
@@ -33,10 +34,10 @@ public class TeleportPlayerAction extends Action {
 			obj.Position.y = y;
 			obj.FreezeTime = 0.3f;
 			ServiceLocator.SoundManager.PlaySound(R.raw.player_change_size);
-			ServiceLocator.AchievementManager.SetAchievementCompleteness(19, 100.0f);
-			// Achievement 19 is set to full on any teleport, while 20 gains 1 each time, so it
+			ServiceLocator.AchievementManager.SetAchievementCompleteness(AchievementUID.TeleportAchievement, 100.0f);
+			// TeleportAchievement is set to full on any teleport, while Teleport100 gains 1 each time, so it
 			// counts teleports.
-			ServiceLocator.AchievementManager.AddAchievementCompleteness(20, 1.0f);
+			ServiceLocator.AchievementManager.AddAchievementCompleteness(AchievementUID.Teleport100Achievement, 1.0f);
 		}
 	}
 }
