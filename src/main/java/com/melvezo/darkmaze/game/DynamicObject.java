@@ -5,6 +5,7 @@ import com.melvezo.darkmaze.ServiceLocator;
 import com.melvezo.darkmaze.achievements.AchievementManager.AchievementUID;
 import com.melvezo.darkmaze.game.physics.CircleSweep;
 import com.melvezo.darkmaze.game.physics.ContactInfo;
+import com.melvezo.darkmaze.game.physics.PhysicConstant;
 import com.melvezo.darkmaze.hardware.HAL;
 import com.melvezo.darkmaze.math.Vec2;
 import com.melvezo.darkmaze.math.Vec3;
@@ -44,7 +45,7 @@ public class DynamicObject extends RenderableObject {
 
 	public boolean AffectedByGravity = false;
 
-	public float DynamicFrictionCoef = 0.85f;
+	public float DynamicFrictionCoef = PhysicConstant.DynamicFrictionCoef;
 
 	protected Vec3 CurrentGroundNormal = new Vec3();
 
@@ -192,11 +193,11 @@ public class DynamicObject extends RenderableObject {
 
 		float perspectiveCoef = 1;
 		if (CurrentDepth < 0) {
-			perspectiveCoef = 1 / (1 - CurrentDepth / 60);
+			perspectiveCoef = 1 / (1 - CurrentDepth / PhysicConstant.PerspectiveCoef);
 		}
 
 		if (CurrentDepth > 0) {
-			perspectiveCoef = 1 + CurrentDepth / 60;
+			perspectiveCoef = 1 + CurrentDepth / PhysicConstant.PerspectiveCoef;
 		}
 
 		return 2 * Radius * perspectiveCoef * fallRadiusCoef;
@@ -367,7 +368,7 @@ public class DynamicObject extends RenderableObject {
 		// At most 3 slide steps are taken. Each hit removes the distance already travelled and the
 		// normal part of the rest, so the remainder runs along the surface. The caller's movement
 		// vector is modified in place.
-		int iterations = 3;
+		int iterations = PhysicConstant.CCD_NudgeMaxIterations;
 
 		CircleSweep.CollisionInfo.Object = this;
 		while (iterations > 0 && movement.Magnitude() > 0.1f)
@@ -410,10 +411,10 @@ public class DynamicObject extends RenderableObject {
 		AnimCounter += frameTime;
 		
 		//limiting speed:
-		if (Velocity.Magnitude() > 600)
+		if (Velocity.Magnitude() > PhysicConstant.MaximumVelocity)
 		{
 			// Speed is clamped to 600 before acceleration is added.
-			Velocity.SetLength(600);
+			Velocity.SetLength(PhysicConstant.MaximumVelocity);
 		}
 
 		if (TeleportAnim > 0)
@@ -489,13 +490,13 @@ public class DynamicObject extends RenderableObject {
 			Velocity.y *= (1.0f - DynamicFrictionCoef * frameTime);
 
 			float velMag = Velocity.Magnitude();
-			if (velMag < 15 * frameTime)
+			if (velMag < PhysicConstant.StaticFrictionValue * frameTime)
 			{
 				Velocity.x = Velocity.y = 0;
 			}
 			else
 			{
-				float percent = 15 / velMag;
+				float percent = PhysicConstant.StaticFrictionValue / velMag;
 				Velocity.x *= (1.0f - percent * frameTime);
 				Velocity.y *= (1.0f - percent * frameTime);
 			}
@@ -506,10 +507,10 @@ public class DynamicObject extends RenderableObject {
 			FreezeTime -= frameTime;
 			// Freeze damping uses the factor (1 − 50·dt). From dt = 0.02 on, that factor would
 			// reach zero or flip sign, so velocity is zeroed instead.
-			if (50 * frameTime < 1)
+			if (PhysicConstant.FreezeFrictionCoef * frameTime < 1)
 			{
-				Velocity.x *= (1.0f - 50 * frameTime);
-				Velocity.y *= (1.0f - 50 * frameTime);
+				Velocity.x *= (1.0f - PhysicConstant.FreezeFrictionCoef * frameTime);
+				Velocity.y *= (1.0f - PhysicConstant.FreezeFrictionCoef * frameTime);
 			}
 			else
 			{
@@ -530,7 +531,7 @@ public class DynamicObject extends RenderableObject {
 			if (AffectedByGravity && world.LevelTime > 1)
 			{
 				HAL hal = ServiceLocator.HAL;
-				Gravity = new Vec3(-hal.Acceleration.x * 200, hal.Acceleration.y * 200, -Math.abs(hal.Acceleration.z * 200));
+				Gravity = new Vec3(-hal.Acceleration.x * PhysicConstant.GravityAccelerationCoef, hal.Acceleration.y * PhysicConstant.GravityAccelerationCoef, -Math.abs(hal.Acceleration.z * PhysicConstant.GravityAccelerationCoef));
 			}
 
 			float normalProjection = Vec3.dot(Gravity, CurrentGroundNormal);
@@ -552,7 +553,7 @@ public class DynamicObject extends RenderableObject {
 			}
 		}
 
-		int iterations = 4;
+		int iterations = PhysicConstant.CCD_MoveMaxIterations;
 		float time = frameTime;
 
 		// At most 4 sweep substeps are taken per frame. Each one consumes the time up to the next
@@ -617,22 +618,22 @@ public class DynamicObject extends RenderableObject {
 		// collision against level border:
 		if (Position.x < Radius) {
 			Position.x = Radius;
-			Velocity.x *= -0.2f;
+			Velocity.x *= -PhysicConstant.WorldBordersRestitution;
 		}
 
 		if (Position.x > world.CurrentLevel.Width - Radius) {
 			Position.x = world.CurrentLevel.Width - Radius;
-			Velocity.x *= -0.2f;
+			Velocity.x *= -PhysicConstant.WorldBordersRestitution;
 		}
 
 		if (Position.y < Radius) {
 			Position.y = Radius;
-			Velocity.y *= -0.2f;
+			Velocity.y *= -PhysicConstant.WorldBordersRestitution;
 		}
 
 		if (Position.y > world.CurrentLevel.Height - Radius) {
 			Position.y = world.CurrentLevel.Height - Radius;
-			Velocity.y *= -0.2f;
+			Velocity.y *= -PhysicConstant.WorldBordersRestitution;
 		}
 	}
 
@@ -677,7 +678,7 @@ public class DynamicObject extends RenderableObject {
 							resultAcceleration.x = CircleSweep.CollisionInfo.CollisionNormal.x * (-(Restitution * objRestitution + 1) * velocityNormalProj);
 							resultAcceleration.y = CircleSweep.CollisionInfo.CollisionNormal.y * (-(Restitution * objRestitution + 1) * velocityNormalProj);
 							Velocity.add(resultAcceleration);
-							if (GenerateVibration && resultAcceleration.Magnitude() > 100)
+							if (GenerateVibration && resultAcceleration.Magnitude() > PhysicConstant.VibrationThreshold)
 							{
 								ServiceLocator.HAL.Vibrate(25);
 							}
@@ -748,7 +749,7 @@ public class DynamicObject extends RenderableObject {
 			+ obj.Mass * objVel.x - Mass * objVel.x)
 			/ (Mass + obj.Mass);
 
-		if (GenerateVibration && Math.abs(Velocity.x - v1) > 100 )
+		if (GenerateVibration && Math.abs(Velocity.x - v1) > PhysicConstant.VibrationThreshold)
 		{
 			ServiceLocator.HAL.Vibrate(25);
 		}
@@ -815,12 +816,12 @@ public class DynamicObject extends RenderableObject {
 			* obj.Velocity.x - Mass * obj.Velocity.x)
 			/ (Mass + obj.Mass);
 
-		if (GenerateVibration && Math.abs(Velocity.x - v1) > 100)
+		if (GenerateVibration && Math.abs(Velocity.x - v1) > PhysicConstant.VibrationThreshold)
 		{
 			ServiceLocator.HAL.Vibrate(25);
 		}
 
-		if (obj.GenerateVibration && Math.abs(obj.Velocity.x - v2) > 100)
+		if (obj.GenerateVibration && Math.abs(obj.Velocity.x - v2) > PhysicConstant.VibrationThreshold)
 		{
 			ServiceLocator.HAL.Vibrate(25);
 		}
@@ -956,12 +957,12 @@ public class DynamicObject extends RenderableObject {
 				float v2 = (2 * Mass * Velocity.x + obj.Mass * obj.Velocity.x - Mass * obj.Velocity.x)
 					/ (Mass + obj.Mass);
 
-				if (GenerateVibration && Math.abs(Velocity.x - v1) > 100)
+				if (GenerateVibration && Math.abs(Velocity.x - v1) > PhysicConstant.VibrationThreshold)
 				{
 					ServiceLocator.HAL.Vibrate(25);
 				}
 
-				if (obj.GenerateVibration && Math.abs(obj.Velocity.x - v2) > 100)
+				if (obj.GenerateVibration && Math.abs(obj.Velocity.x - v2) > PhysicConstant.VibrationThreshold)
 				{
 					ServiceLocator.HAL.Vibrate(25);
 				}
