@@ -216,7 +216,6 @@ public class MainActivity extends Activity implements AdListener
 	private RenderActivity GetCurrentActivity()
 	{
 		if (renderSurface != null
-				&& renderSurface != null
 				&& renderSurface.Renderer != null
 				&& renderSurface.Renderer.CurrentRenderActivity != null)
 			return renderSurface.Renderer.CurrentRenderActivity;

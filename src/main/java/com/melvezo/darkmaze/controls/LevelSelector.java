@@ -333,7 +333,7 @@ public class LevelSelector extends Control
 			
 					// Only the next three levels after the completed count are playable.
 					// OnEndTouch applies the same bound.
-					if (i < CompletedLevelsCount + 3)
+					if (i < CompletedLevelsCount + LevelRepository.AvailableLevels)
 					{
 						gl.glPushMatrix();  	 
 						gl.glTranslatef(centerCoord, BlockSize*0.25f, 0);
@@ -502,7 +502,7 @@ public class LevelSelector extends Control
 						}
 						
 					}
-					else if (hoverButton < CompletedLevelsCount + 3)
+					else if (hoverButton < CompletedLevelsCount + LevelRepository.AvailableLevels)
 					{
 						FireLevelSelectEvent(hoverButton);
 					}

@@ -51,7 +51,7 @@ public class Slider extends Control
         gl.glPushMatrix();
         gl.glTranslatef(Position.x, Position.y, 0);
         // Angle is in radians. ToLocal uses the same angle to undo this rotation.
-        gl.glRotatef(Angle * 180 / 3.1415927f, 0, 0, 1);
+        gl.glRotatef(Angle * 180 / (float)Math.PI, 0, 0, 1);
         // The track sits a quarter height above Position, and the title sits below it.
         gl.glTranslatef(0, Height*0.25f, 0);
         // Track thickness is a fixed fraction of the width: Width 300 gives about 15.3 units.
@@ -65,7 +65,7 @@ public class Slider extends Control
         gl.glBindTexture(GL10.GL_TEXTURE_2D, GameResources.Textures.SliderTexture);
         gl.glPushMatrix();
         gl.glTranslatef(Position.x, Position.y, 0);
-        gl.glRotatef(Angle * 180 / 3.1415927f, 0, 0, 1);
+        gl.glRotatef(Angle * 180 / (float)Math.PI, 0, 0, 1);
         // The knob travels over the middle 90% of the width. With Width 200, Value 0 puts it at
         // x=-90, Value 1 at x=90, and Value .5 at x=0.
         gl.glTranslatef(-Width * 0.45f + Value*Width * 0.9f, Height * 0.25f, 0);
@@ -78,7 +78,7 @@ public class Slider extends Control
         //draw font background
         gl.glPushMatrix();
         gl.glTranslatef(Position.x, Position.y, 0);
-        gl.glRotatef(Angle * 180 / 3.1415927f, 0, 0, 1);
+        gl.glRotatef(Angle * 180 / (float)Math.PI, 0, 0, 1);
         // Title at -Height + 0.7·Height = -0.3·Height. With Height 50 that is -15.
         gl.glTranslatef(0, -Height * 1 + FontSize, 0);
         // The half-alpha black copy drawn 2 units off acts as a shadow under the white title.
@@ -91,7 +91,7 @@ public class Slider extends Control
         //draw font
         gl.glPushMatrix();
         gl.glTranslatef(Position.x, Position.y, 0);
-        gl.glRotatef(Angle * 180 / 3.1415927f, 0, 0, 1);
+        gl.glRotatef(Angle * 180 / (float)Math.PI, 0, 0, 1);
         gl.glTranslatef(0, -Height * 1 + FontSize, 0);
         gl.glScalef(FontSize, FontSize, 1);
         gl.glColor4f(1, 1, 1, 1);

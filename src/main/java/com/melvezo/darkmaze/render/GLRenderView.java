@@ -71,7 +71,7 @@ public class GLRenderView extends GLSurfaceView {
 				}
 			}
 			else {
-				if (e.getAction() == MotionEvent.ACTION_DOWN || e.getAction() == 517) {
+				if (e.getAction() == MotionEvent.ACTION_DOWN || e.getAction() == MotionEvent.ACTION_POINTER_3_DOWN) {
 					Renderer.OnDoScreenshot();
 				}
 			}
