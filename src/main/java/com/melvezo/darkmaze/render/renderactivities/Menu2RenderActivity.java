@@ -821,101 +821,101 @@ public class Menu2RenderActivity extends RenderActivity {
 			}
 			Controls.add(btn);
 			
-			Button defbtn1 = new Button(MalevichRenderer.App.getResources().getString(R.string.menu_select_level),
+			Button selectLevelBtn = new Button(MalevichRenderer.App.getResources().getString(R.string.menu_select_level),
 					new Vec2(WorldWidth-165,
 							WorldHeight-175),
 					300,
 					50,
 					true);
 
-			defbtn1.FontSize = defbtn1.Height * 0.9f; 
-			defbtn1.textAlign = GLFont.TextAlign.Right;
-			defbtn1.TextFont = GameResources.Fonts.BoldFont;
-			defbtn1.TextShift.y = -defbtn1.Height * 0.20f;
-			defbtn1.RecalcSize();
-			defbtn1.addClickEventListener(new ActionEventListener() {				
+			selectLevelBtn.FontSize = selectLevelBtn.Height * 0.9f; 
+			selectLevelBtn.textAlign = GLFont.TextAlign.Right;
+			selectLevelBtn.TextFont = GameResources.Fonts.BoldFont;
+			selectLevelBtn.TextShift.y = -selectLevelBtn.Height * 0.20f;
+			selectLevelBtn.RecalcSize();
+			selectLevelBtn.addClickEventListener(new ActionEventListener() {				
 				public void Raise(ActionEvent evt) {
 					LevelSelectorShown = true;					
 				}
 			});
-			Controls.add(defbtn1);
+			Controls.add(selectLevelBtn);
 			
 			
-			Button defbtn3 = new Button(MalevichRenderer.App.getResources().getString(R.string.menu_achievements),
+			Button achievementsBtn = new Button(MalevichRenderer.App.getResources().getString(R.string.menu_achievements),
 					new Vec2(WorldWidth-165,
 							WorldHeight-125),
 							300,
 							50,
 							true);
 
-			defbtn3.FontSize = defbtn3.Height * 0.9f; 
-			defbtn3.textAlign = GLFont.TextAlign.Right;
-			defbtn3.TextFont = GameResources.Fonts.BoldFont;
-			defbtn3.TextShift.y = -defbtn3.Height * 0.20f;
-			defbtn3.RecalcSize();
-			defbtn3.addClickEventListener(new ActionEventListener() {				
+			achievementsBtn.FontSize = achievementsBtn.Height * 0.9f; 
+			achievementsBtn.textAlign = GLFont.TextAlign.Right;
+			achievementsBtn.TextFont = GameResources.Fonts.BoldFont;
+			achievementsBtn.TextShift.y = -achievementsBtn.Height * 0.20f;
+			achievementsBtn.RecalcSize();
+			achievementsBtn.addClickEventListener(new ActionEventListener() {				
 				public void Raise(ActionEvent evt) {
 					Parent.SetRenderActivity(new AchievementViewRenderActivity(Parent));
 				}
 			});
-			Controls.add(defbtn3);
+			Controls.add(achievementsBtn);
 
-			Button defbtn2 = new Button(MalevichRenderer.App.getResources().getString(R.string.menu_options),
+			Button optionsBtn = new Button(MalevichRenderer.App.getResources().getString(R.string.menu_options),
 					new Vec2(WorldWidth-165,
 							WorldHeight-75),
 					300,
 					50,
 					true);		
-			defbtn2.FontSize = defbtn2.Height * 0.9f; 
-			defbtn2.textAlign = GLFont.TextAlign.Right;
-			defbtn2.TextFont = GameResources.Fonts.BoldFont;
-			defbtn2.TextShift.y = -defbtn2.Height * 0.20f;
-			defbtn2.RecalcSize();
-			defbtn2.addClickEventListener(new ActionEventListener() {				
+			optionsBtn.FontSize = optionsBtn.Height * 0.9f; 
+			optionsBtn.textAlign = GLFont.TextAlign.Right;
+			optionsBtn.TextFont = GameResources.Fonts.BoldFont;
+			optionsBtn.TextShift.y = -optionsBtn.Height * 0.20f;
+			optionsBtn.RecalcSize();
+			optionsBtn.addClickEventListener(new ActionEventListener() {				
 				public void Raise(ActionEvent evt) {
 					selectedScreen = 1;
 				}
 			});
-			Controls.add(defbtn2);
+			Controls.add(optionsBtn);
 
-			Button defbtn4 = new Button(MalevichRenderer.App.getResources().getString(R.string.menu_exit),
+			Button exitBtn = new Button(MalevichRenderer.App.getResources().getString(R.string.menu_exit),
 					new Vec2(WorldWidth-165,
 							WorldHeight-25),
 					300,
 					50,
 					true);
-			defbtn4.FontSize = defbtn4.Height * 0.9f; 
-			defbtn4.textAlign = GLFont.TextAlign.Right;
-			defbtn4.TextFont = GameResources.Fonts.BoldFont;
-			defbtn4.TextShift.y = -defbtn4.Height * 0.20f;
-			defbtn4.RecalcSize();
-			defbtn4.addClickEventListener(new ActionEventListener() {				
+			exitBtn.FontSize = exitBtn.Height * 0.9f; 
+			exitBtn.textAlign = GLFont.TextAlign.Right;
+			exitBtn.TextFont = GameResources.Fonts.BoldFont;
+			exitBtn.TextShift.y = -exitBtn.Height * 0.20f;
+			exitBtn.RecalcSize();
+			exitBtn.addClickEventListener(new ActionEventListener() {				
 				public void Raise(ActionEvent evt) {
 					SwitchBack();
 				}
 			});
-			Controls.add(defbtn4);
+			Controls.add(exitBtn);
 			
 			
 			// The x offset of WorldWidth places this on the options screen. Every control below
 			// does the same.
-			Button defbtn5 = new Button(MalevichRenderer.App.getResources().getString(R.string.menu_back),
+			Button backBtn = new Button(MalevichRenderer.App.getResources().getString(R.string.menu_back),
 					new Vec2(WorldWidth+75,
 							WorldHeight-25),
 					120,
 					50,
 					true);
-			defbtn5.FontSize = defbtn5.Height * 0.9f; 
-			defbtn5.textAlign = GLFont.TextAlign.Left;
-			defbtn5.TextFont = GameResources.Fonts.BoldFont;
-			defbtn5.TextShift.y = -defbtn5.Height * 0.20f;
-			defbtn5.RecalcSize();
-			defbtn5.addClickEventListener(new ActionEventListener() {				
+			backBtn.FontSize = backBtn.Height * 0.9f; 
+			backBtn.textAlign = GLFont.TextAlign.Left;
+			backBtn.TextFont = GameResources.Fonts.BoldFont;
+			backBtn.TextShift.y = -backBtn.Height * 0.20f;
+			backBtn.RecalcSize();
+			backBtn.addClickEventListener(new ActionEventListener() {				
 				public void Raise(ActionEvent evt) {
 					selectedScreen = 0;
 				}
 			});
-			Controls.add(defbtn5);
+			Controls.add(backBtn);
 
 			Slider volSlider = new Slider(MalevichRenderer.App.getResources().getString(R.string.menu_soundvol),
 					new Vec2(WorldWidth-165 + WorldWidth,
@@ -937,26 +937,26 @@ public class Menu2RenderActivity extends RenderActivity {
 			
 			
 			
-			ToggleButton defbtn6 = new ToggleButton(MalevichRenderer.App.getResources().getString(R.string.menu_vibration),
+			ToggleButton vibrationBtn = new ToggleButton(MalevichRenderer.App.getResources().getString(R.string.menu_vibration),
 					new Vec2(WorldWidth-140 + WorldWidth,
 							WorldHeight-25),
 					250,
 					50,
 					true);
-			defbtn6.FontSize = defbtn6.Height * 0.7f; 
-			defbtn6.textAlign = GLFont.TextAlign.Left;
-			defbtn6.TextFont = GameResources.Fonts.BoldFont;
-			defbtn6.TextShift.y = -defbtn6.Height * 0.10f;
-			defbtn6.Value = ServiceLocator.Settings.IsVibrationOn();
-			defbtn6.addClickEventListener(new ToggleEventListener() {				
+			vibrationBtn.FontSize = vibrationBtn.Height * 0.7f; 
+			vibrationBtn.textAlign = GLFont.TextAlign.Left;
+			vibrationBtn.TextFont = GameResources.Fonts.BoldFont;
+			vibrationBtn.TextShift.y = -vibrationBtn.Height * 0.10f;
+			vibrationBtn.Value = ServiceLocator.Settings.IsVibrationOn();
+			vibrationBtn.addClickEventListener(new ToggleEventListener() {				
 				public void Raise(ToggleEvent evt) {
 					ServiceLocator.Settings.setIsVibrationOn(evt.Value);
 					ServiceLocator.HAL.Vibrate(75);
 				}
 			});
-			Controls.add(defbtn6);
+			Controls.add(vibrationBtn);
 			
-			AccelerometerCalibrator defbtn7 = new AccelerometerCalibrator(MalevichRenderer.App.getResources().getString(R.string.menu_click_to_calibrate),
+			AccelerometerCalibrator calibrator = new AccelerometerCalibrator(MalevichRenderer.App.getResources().getString(R.string.menu_click_to_calibrate),
 					new Vec2(WorldWidth-165 + WorldWidth,
 							WorldHeight-200),
 					75,
@@ -964,12 +964,12 @@ public class Menu2RenderActivity extends RenderActivity {
 					300
 					);
 			
-			defbtn7.addClickEventListener(new ActionEventListener() {				
+			calibrator.addClickEventListener(new ActionEventListener() {				
 				public void Raise(ActionEvent evt) {
 					ServiceLocator.HAL.SetAccelerometerCalibration(ServiceLocator.HAL.PureAcceleration);
 				}
 			});
-			Controls.add(defbtn7);
+			Controls.add(calibrator);
 			
 	
 			
