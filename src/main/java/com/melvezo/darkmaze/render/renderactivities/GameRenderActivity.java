@@ -496,7 +496,7 @@ public class GameRenderActivity extends RenderActivity {
 
       z = 0;
 
-      hal.SetVirtualAccelerometerValue(x / 100.0f, y / 100.0f, z);
+      hal.SetVirtualAccelerometerValue(x / hal.VirtualAccelerometerCoefficient, y / hal.VirtualAccelerometerCoefficient, z);
     }
   }
 
